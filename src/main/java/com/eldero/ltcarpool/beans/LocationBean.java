@@ -1,0 +1,5 @@
+package com.eldero.ltcarpool.beans;
+
+public class LocationBean {
+    public String name, lng, lat, add;
+}

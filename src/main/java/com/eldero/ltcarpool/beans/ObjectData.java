@@ -1,0 +1,7 @@
+package com.eldero.ltcarpool.beans;
+
+public class ObjectData {
+    public int status;
+    public String info;
+    public Object data;
+}

@@ -1,0 +1,5 @@
+package com.eldero.ltcarpool.beans;
+
+public class WeiXinBean {
+    public String openid;
+}

@@ -1,0 +1,186 @@
+package com.eldero.ltcarpool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.eldero.ltcarpool.beans.AppBean;
+import com.eldero.ltcarpool.beans.KeyBean;
+import com.eldero.ltcarpool.beans.LoginData;
+import com.eldero.ltcarpool.utils.JsonUtil;
+import com.eldero.ltcarpool.utils.SharedpreUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Network;
+import standin.server.CarpoolServer;
+
+/** Runs the app in Robolectric against the server stand-in; the host (device) gives a fix and a geocoder answer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.HostGeocoder.class)
+public abstract class AppTest {
+    /** The device's position: near the seeded passengers' destinations and the drivers' route start. */
+    public static final double LAT = 23.1291, LNG = 113.2644;
+    private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 9000000));
+
+    @BeforeClass
+    public static void server() {
+        CarpoolServer.start(0);
+        Network.install();
+    }
+
+    @Before
+    public void host() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        at(LAT, LNG);
+    }
+
+    /** The host's GPS fix. */
+    public static void at(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+    }
+
+    /** The host's geocoder: one address at the asked point, and one per name asked. */
+    @Implements(Geocoder.class)
+    public static class HostGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            return list(address("天河城", lat, lng));
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            return list(address(name + "广场", LAT + 0.01, LNG + 0.01), address(name + "大厦", LAT + 0.02, LNG));
+        }
+
+        private static List<Address> list(Address... a) {
+            List<Address> l = new ArrayList<>();
+            for (Address x : a) l.add(x);
+            return l;
+        }
+
+        private static Address address(String feature, double lat, double lng) {
+            Address a = new Address(Locale.CHINA);
+            a.setFeatureName(feature);
+            a.setLocality("广州市");
+            a.setSubLocality("天河区");
+            a.setThoroughfare("天河路");
+            a.setAddressLine(0, "广东省广州市天河区天河路" + feature);
+            a.setLatitude(lat);
+            a.setLongitude(lng);
+            return a;
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets worker threads and the main looper run until the condition holds. */
+    public static void waitFor(String what, BooleanSupplier c) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (c.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static <T extends Activity> T open(Class<T> c) {
+        return Robolectric.buildActivity(c).setup().get();
+    }
+
+    public static <T extends Activity> T open(Intent i, Class<T> c) {
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    /** Waits until the activity starts another, checks which, and opens it with the same intent. */
+    public static <T extends Activity> T follow(Activity from, Class<T> c) {
+        Intent[] i = new Intent[1];
+        waitFor(c.getSimpleName(), () -> (i[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(c.getName(), i[0].getComponent().getClassName());
+        return open(i[0], c);
+    }
+
+    public static void click(Activity a, int id) {
+        assertTrue(a.findViewById(id).performClick());
+        idle();
+    }
+
+    public static void type(Activity a, int id, String s) {
+        ((TextView) a.findViewById(id)).setText(s);
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static void waitToast(String t) {
+        waitFor("toast " + t, () -> t.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    public static String newPhone() {
+        return "139" + String.format("%08d", PHONES.incrementAndGet() % 100000000);
+    }
+
+    /** Registers an account on the server (user_type "1" passenger, "2" driver) and logs it in as the app does. */
+    public static LoginData.LoginBean account(String type) {
+        String phone = newPhone();
+        CarpoolServer.call("/api/common/smsend", "phone", phone, "is_register", "1");
+        CarpoolServer.call("/api/register/step1", "phone", phone, "verify_code", CarpoolServer.smsCode(phone),
+                "password", "123456", "user_type", type, "user_client", "1", "name", "测试" + type, "sex", "1",
+                "id_no", "11010519491231002X");
+        if ("2".equals(type)) {
+            CarpoolServer.call("/api/register/step3", "phone", phone, "driving_age", "1", "car_code", "粤A12345",
+                    "car_model", "10", "car_series", "101", "car_color", "1", "car_year", "1", "is_insurance", "1");
+        }
+        LoginData d = JsonUtil.parseJsonToBean(CarpoolServer.call("/api/login/index", "phone", phone, "password", "123456"),
+                LoginData.class);
+        assertNotNull(d);
+        AppBean.putLoginData(d.data);
+        SharedpreUtil.putBoolean(KeyBean.loginState, true);
+        SharedpreUtil.putString(KeyBean.Username, phone);
+        return d.data;
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for AMap search's RegeocodeAddress: the address found for a point.
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.PoiItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RegeocodeAddress {
+    String formatAddress = "";
+    String building;
+    String neighborhood;
+    final List<AoiItem> aois = new ArrayList<AoiItem>();
+    final List<PoiItem> pois = new ArrayList<PoiItem>();
+    final List<RegeocodeRoad> roads = new ArrayList<RegeocodeRoad>();
+
+    public String getFormatAddress() {
+        return formatAddress;
+    }
+
+    public String getBuilding() {
+        return building;
+    }
+
+    public String getNeighborhood() {
+        return neighborhood;
+    }
+
+    public List<AoiItem> getAois() {
+        return aois;
+    }
+
+    public List<PoiItem> getPois() {
+        return pois;
+    }
+
+    public List<RegeocodeRoad> getRoads() {
+        return roads;
+    }
+}

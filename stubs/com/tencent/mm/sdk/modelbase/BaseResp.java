@@ -1,0 +1,16 @@
+// Stand-in for the WeChat SDK's BaseResp: base of WeChat's answers, with its error codes.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseResp {
+    public int errCode;
+    public String openId;
+
+    public interface ErrCode {
+        int ERR_OK = 0;
+        int ERR_COMM = -1;
+        int ERR_USER_CANCEL = -2;
+        int ERR_SENT_FAILED = -3;
+        int ERR_AUTH_DENIED = -4;
+        int ERR_UNSUPPORT = -5;
+    }
+}
