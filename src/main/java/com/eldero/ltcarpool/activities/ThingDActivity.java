@@ -163,7 +163,7 @@ public class ThingDActivity extends Activity implements View.OnClickListener {
 					LogUtil.e("ssss", result);
 					try {
 						JSONObject json = new JSONObject(result);
-						if (json.optInt("status") != 3) {
+						if (json.optInt("status") == 3) {
 							show();
 							return;
 						}
