@@ -11,19 +11,30 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.eldero.ltcarpool.activities.UploadPhotoActivity;
 import com.eldero.ltcarpool.beans.AppBean;
 import com.eldero.ltcarpool.beans.KeyBean;
 import com.eldero.ltcarpool.beans.LoginData;
 import com.eldero.ltcarpool.utils.JsonUtil;
+import com.eldero.ltcarpool.utils.PopupUtil;
 import com.eldero.ltcarpool.utils.SharedpreUtil;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -162,6 +173,49 @@ public abstract class AppTest {
 
     public static String newPhone() {
         return "139" + String.format("%08d", PHONES.incrementAndGet() % 100000000);
+    }
+
+    /** A view of the popup on show (PopupUtil keeps one). */
+    public static View popupView(int id) {
+        return PopupUtil.getPopup().getContentView().findViewById(id);
+    }
+
+    /** Taps a wheel field, turns the wheel to the index and presses done. */
+    public static void wheel(Activity a, int id, int index) {
+        click(a, id);
+        ((com.eldero.ltcarpool.views.wheel.WheelView) popupView(R.id.wheel_con)).setCurrentItem(index);
+        assertTrue(popupView(R.id.wheel_done).performClick());
+        idle();
+    }
+
+    /** Taps a photo field: UploadPhotoActivity opens, the host's gallery answers its pick with a small PNG file (written to
+     *  a temp file) and the host's cropper with that image; UploadPhotoActivity's result goes back to the host. */
+    public static void photo(Activity host, int id) {
+        click(host, id);
+        Intent open = shadowOf(host).getNextStartedActivity();
+        UploadPhotoActivity up = open(open, UploadPhotoActivity.class);
+        click(up, R.id.upload_xiangce);
+        try (InputStream in = new URL("http://127.0.0.1:" + System.getProperty("carpool.server.port") + "/img/e74c3c_64x64.png")
+                .openStream()) {
+            File f = File.createTempFile("pick", ".png");
+            Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            shadowOf(up).receiveResult(shadowOf(up).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+            shadowOf(up).receiveResult(shadowOf(up).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("data", BitmapFactory.decodeFile(f.getPath())));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        assertTrue(up.isFinishing());
+        shadowOf(host).receiveResult(open, shadowOf(up).getResultCode(), shadowOf(up).getResultIntent());
+    }
+
+    /** The page XieYiActivity's web view loads, as the server gives it. */
+    public static String article(Activity x) {
+        try (InputStream in = new URL(shadowOf((WebView) x.findViewById(R.id.web_webview)).getLastLoadedUrl()).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Registers an account on the server (user_type "1" passenger, "2" driver) and logs it in as the app does. */
