@@ -115,13 +115,16 @@ public class CarpoolServer {
                 t.setDaemon(true);
                 return t;
             }));
-            s.start();
+            Thread t = new Thread(s::start); // started from a daemon thread, so its dispatcher thread is a daemon too
+            t.setDaemon(true);
+            t.start();
+            t.join();
             server = s;
             port = s.getAddress().getPort();
             System.setProperty(PROP, String.valueOf(port));
             return port;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -148,8 +151,9 @@ public class CarpoolServer {
         }
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws InterruptedException {
         System.out.println("CarpoolServer listening on port " + start(args.length > 0 ? Integer.parseInt(args[0]) : 8080));
+        if (server != null) Thread.currentThread().join();
     }
 
     static boolean answers(int p) {
