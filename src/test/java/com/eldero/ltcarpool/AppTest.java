@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -20,6 +22,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eldero.ltcarpool.activities.UploadPhotoActivity;
@@ -180,9 +183,12 @@ public abstract class AppTest {
         return PopupUtil.getPopup().getContentView().findViewById(id);
     }
 
-    /** Taps a wheel field, turns the wheel to the index and presses done. */
+    /** Taps a wheel field (again until its list has come and the wheel shows), turns the wheel to the index, presses done. */
     public static void wheel(Activity a, int id, int index) {
-        click(a, id);
+        waitFor("wheel", () -> {
+            click(a, id);
+            return PopupUtil.getPopup() != null && PopupUtil.getPopup().isShowing() && popupView(R.id.wheel_con) != null;
+        });
         ((com.eldero.ltcarpool.views.wheel.WheelView) popupView(R.id.wheel_con)).setCurrentItem(index);
         assertTrue(popupView(R.id.wheel_done).performClick());
         idle();
@@ -209,6 +215,17 @@ public abstract class AppTest {
         shadowOf(host).receiveResult(open, shadowOf(up).getResultCode(), shadowOf(up).getResultIntent());
     }
 
+    /** Whether the image view shows about this colour at its centre (the stand-in's images are of one colour); needs
+     *  GraphicsMode NATIVE. */
+    public static boolean shows(ImageView v, int rgb) {
+        if (v.getDrawable() == null || v.getWidth() == 0) return false;
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        int c = b.getPixel(v.getWidth() / 2, v.getHeight() / 2);
+        for (int s = 0; s < 24; s += 8) if (Math.abs((c >> s & 255) - (rgb >> s & 255)) > 4) return false;
+        return true;
+    }
+
     /** The page XieYiActivity's web view loads, as the server gives it. */
     public static String article(Activity x) {
         try (InputStream in = new URL(shadowOf((WebView) x.findViewById(R.id.web_webview)).getLastLoadedUrl()).openStream()) {
@@ -222,11 +239,12 @@ public abstract class AppTest {
     public static LoginData.LoginBean account(String type) {
         String phone = newPhone();
         CarpoolServer.call("/api/common/smsend", "phone", phone, "is_register", "1");
-        CarpoolServer.call("/api/register/step1", "phone", phone, "verify_code", CarpoolServer.smsCode(phone),
+        String reg = CarpoolServer.call("/api/register/step1", "phone", phone, "verify_code", CarpoolServer.smsCode(phone),
                 "password", "123456", "user_type", type, "user_client", "1", "name", "测试" + type, "sex", "1",
                 "id_no", "11010519491231002X");
         if ("2".equals(type)) {
-            CarpoolServer.call("/api/register/step3", "phone", phone, "driving_age", "1", "car_code", "粤A12345",
+            CarpoolServer.call("/api/register/step3", "token", JsonUtil.parseJsonToBean(reg, LoginData.class).data.token,
+                    "driving_age", "1", "car_code", "粤A12345",
                     "car_model", "10", "car_series", "101", "car_color", "1", "car_year", "1", "is_insurance", "1");
         }
         LoginData d = JsonUtil.parseJsonToBean(CarpoolServer.call("/api/login/index", "phone", phone, "password", "123456"),

@@ -543,6 +543,7 @@ public class CarInfoActivity extends Activity implements View.OnClickListener {
                         if(car_info!=null){
                             SharedpreUtil.putString(KeyBean.driving_age,car_info.driving_age);
                             SharedpreUtil.putString(KeyBean.car_code,car_info.car_code);
+                            SharedpreUtil.putString(KeyBean.car_brand,car_info.car_brand);
                             SharedpreUtil.putString(KeyBean.car_model,car_info.car_model);
                             SharedpreUtil.putString(KeyBean.car_color,car_info.car_color);
                             SharedpreUtil.putString(KeyBean.car_year,car_info.car_year);

@@ -1,0 +1,234 @@
+package com.eldero.ltcarpool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.eldero.ltcarpool.activities.ForgetActivity;
+import com.eldero.ltcarpool.activities.HttpActivity;
+import com.eldero.ltcarpool.activities.LoginActivity;
+import com.eldero.ltcarpool.activities.LogoActivity;
+import com.eldero.ltcarpool.activities.MainActivity;
+import com.eldero.ltcarpool.activities.SignupActivity;
+import com.eldero.ltcarpool.activities.XieYiActivity;
+import com.eldero.ltcarpool.beans.KeyBean;
+import com.eldero.ltcarpool.beans.LoginData.LoginBean;
+import com.eldero.ltcarpool.utils.SharedpreUtil;
+import com.eldero.ltcarpool.views.FlyBanner;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.server.CarpoolServer;
+
+/** Issue 9, jobs 1-4: start and home, log in and out, register, forgotten password. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AccountTest extends AppTest {
+    /** The five car photo fields (the same ids on the sign-up car page and in 车辆资料). */
+    static final int[] SLOTS = {R.id.xingshi_image, R.id.jiashi_image, R.id.cheren_image, R.id.shangye_image, R.id.jiaoqiang_image};
+
+    @Test
+    public void startAndHome() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        ActivityController<LogoActivity> c = Robolectric.buildActivity(LogoActivity.class).setup();
+        LogoActivity logo = c.get();
+        logo.onRequestPermissionsResult(0x7f, new String[] {Manifest.permission.READ_PHONE_STATE},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals("缺少必要的权限，请在设置中打开定位、存储和电话权限", ((TextView) popupView(R.id.update_des)).getText().toString());
+        assertTrue(popupView(R.id.update_yes).performClick());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(logo).getNextStartedActivity().getAction());
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(logo).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(logo).clearNextStartedActivities();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        c.pause().resume();
+        MainActivity main = follow(logo, MainActivity.class);
+        ViewPager pager = (ViewPager) ((FlyBanner) main.findViewById(R.id.home_header)).getChildAt(0);
+        waitFor("banner, notice, numbers", () -> pager.getAdapter().getCount() == 3
+                && "欢迎使用拼车出行，安全出行从拼车开始。".equals(text(main, R.id.home_advert))
+                && "02088886666".equals(SharedpreUtil.getString(KeyBean.kefu + 1, "")));
+        assertEquals("发布出行 预约行程 行程列表", grid(main));
+        assertTrue(((AdapterView<?>) main.findViewById(R.id.home_grid)).performItemClick(null, 2, 0));
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loginAndLogout() {
+        LoginBean u = account("1");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = c.get();
+        assertEquals("发布出行 积分商城 预约行程 行程列表 我的订单 乘客须知", grid(main));
+        click(main, R.id.home_left);
+        DrawerLayout d = main.findViewById(R.id.home_drawer);
+        waitFor("drawer", () -> { // frames go by
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            d.computeScroll();
+            return d.isDrawerOpen(main.findViewById(R.id.home_ll));
+        });
+        assertEquals(View.VISIBLE, main.findViewById(R.id.home_ckshow).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.home_sjshow).getVisibility());
+
+        click(main, R.id.home_logout);
+        HttpActivity spin = follow(main, HttpActivity.class);
+        waitFor("spinner", () -> ((ImageView) spin.findViewById(R.id.http_loading)).getDrawable() != null);
+        waitFor("spinner closes", spin::isFinishing);
+        assertEquals("", SharedpreUtil.getString(KeyBean.token, "x"));
+        c.pause().resume();
+        assertEquals("发布出行 预约行程 行程列表", grid(main));
+
+        click(main, R.id.home_login);
+        LoginActivity login = follow(main, LoginActivity.class);
+        click(login, R.id.login_login);
+        waitToast("请输入您的手机号");
+        type(login, R.id.login_username, u.phone);
+        type(login, R.id.login_password, "654321");
+        click(login, R.id.login_login);
+        waitToast("密码不正确");
+        type(login, R.id.login_password, "123456");
+        click(login, R.id.login_login);
+        waitToast("登录成功");
+        assertTrue(login.isFinishing());
+        assertTrue(me().contains("\"uid\":\"" + u.uid + "\""));
+        assertEquals(u.uid, SharedpreUtil.getString(KeyBean.uid, ""));
+        c.pause().resume();
+        assertEquals("积分：100", text(main, R.id.home_jifen));
+        assertEquals(6, ((AdapterView<?>) main.findViewById(R.id.home_grid)).getAdapter().getCount());
+        ImageView icon = main.findViewById(R.id.home_icon);
+        waitFor("avatar", () -> shows(icon, 0xbdc3c7));
+    }
+
+    @Test
+    public void registerPassenger() throws Exception {
+        LoginActivity login = open(LoginActivity.class);
+        click(login, R.id.login_signup);
+        Intent si = shadowOf(login).getNextStartedActivity();
+        SignupActivity s = open(si, SignupActivity.class);
+        String phone = step1(s, R.id.signup_ck);
+        photo(s, R.id.signup_headpic);
+        step2(s, "11010519491231002Y");
+        waitToast("请输入正确的身份证号");
+        click(s, R.id.signup_xieyi);
+        XieYiActivity x = follow(s, XieYiActivity.class);
+        assertEquals("注册协议", text(x, R.id.titlebar_text));
+        assertTrue(article(x).contains("欢迎注册拼车出行"));
+        type(s, R.id.signup_bodycode, "11010519491231002X");
+        click(s, R.id.signup_submit2);
+        waitFor("registered", s::isFinishing);
+        shadowOf(login).receiveResult(si, shadowOf(s).getResultCode(), null);
+        assertTrue(login.isFinishing());
+        assertTrue(me().matches(".*\"name\":\"李四\",\"sex\":\"2\",\"head_pic\":\"[^\"]*/uploads/.*\"phone\":\"" + phone + ".*"));
+    }
+
+    @Test
+    public void registerDriver() throws Exception {
+        SignupActivity s = open(SignupActivity.class);
+        String phone = step1(s, R.id.signup_sj);
+        photo(s, R.id.signup_headpic);
+        step2(s, "11010519491231002X");
+        waitFor("car page", () -> "车辆信息".equals(text(s, R.id.titlebar_text)));
+        wheel(s, R.id.signup_carage, 2);
+        type(s, R.id.signup_carcode, "粤B88888");
+        wheel(s, R.id.signup_carbrand, 1);
+        wheel(s, R.id.signup_carmodel, 1);
+        wheel(s, R.id.signup_carcolor, 0);
+        wheel(s, R.id.signup_caryear, 0);
+        String[] paths = {"xingshizheng", "jiashizheng", "renche", "shangye", "jiaoqiang"};
+        for (int i = 0; i < 5; i++) {
+            photo(s, SLOTS[i]);
+            Field f = SignupActivity.class.getDeclaredField(paths[i]);
+            f.setAccessible(true);
+            waitFor("upload " + paths[i], () -> { // the page shows nothing when a car photo's upload is done
+                try {
+                    return f.get(s) != null;
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            });
+        }
+        click(s, R.id.signup_submit3);
+        waitFor("car saved", s::isFinishing);
+        String me = CarpoolServer.call("/api/login/index", "phone", phone, "password", "abc123");
+        assertTrue(me, me.contains("\"car_code\":\"粤B88888\"") && me.contains("\"car_brand\":\"丰田\"")
+                && me.contains("\"car_model\":\"凯美瑞\"") && me.contains("\"driving_age\":\"3-5年\"")
+                && !me.contains("_pic\":\"\""));
+    }
+
+    @Test
+    public void forgottenPassword() {
+        String phone = account("1").phone;
+        LoginActivity login = open(LoginActivity.class);
+        click(login, R.id.login_forget);
+        ForgetActivity f = follow(login, ForgetActivity.class);
+        type(f, R.id.signup_phone, phone);
+        click(f, R.id.signup_submit1);
+        waitToast("请点击获取验证码");
+        click(f, R.id.signup_getcode);
+        waitToast("验证码已发送");
+        type(f, R.id.signup_code, CarpoolServer.smsCode(phone));
+        type(f, R.id.signup_password1, "newpass");
+        type(f, R.id.signup_password2, "newpass");
+        click(f, R.id.signup_submit1);
+        waitToast("密码重置成功");
+        assertTrue(f.isFinishing());
+        assertTrue(CarpoolServer.call("/api/login/index", "phone", phone, "password", "newpass").contains("登录成功"));
+        assertTrue(CarpoolServer.call("/api/login/index", "phone", phone, "password", "123456").contains("密码不正确"));
+    }
+
+    /** Page 1 of the sign-up for the chosen role: a new phone and its code; a mismatched password first. */
+    static String step1(SignupActivity s, int role) {
+        click(s, role);
+        String phone = newPhone();
+        type(s, R.id.signup_phone, phone);
+        click(s, R.id.signup_getcode);
+        waitToast("验证码已发送");
+        type(s, R.id.signup_code, CarpoolServer.smsCode(phone));
+        type(s, R.id.signup_password1, "abc123");
+        type(s, R.id.signup_password2, "abc124");
+        click(s, R.id.signup_submit1);
+        waitToast("两次输入的密码不一致");
+        type(s, R.id.signup_password2, "abc123");
+        click(s, R.id.signup_submit1);
+        return phone;
+    }
+
+    /** Page 2: name 李四, sex 女, the ID number, agreed, 提交. */
+    static void step2(SignupActivity s, String id) {
+        type(s, R.id.signup_name, "李四");
+        click(s, R.id.signup_sex);
+        assertTrue(popupView(R.id.sex_nv).performClick());
+        type(s, R.id.signup_bodycode, id);
+        click(s, R.id.signup_choose);
+        click(s, R.id.signup_submit2);
+    }
+
+    /** The server's answer for the token the app stored. */
+    static String me() {
+        return CarpoolServer.call("/api/uc/getcuruserinfo", "token", SharedpreUtil.getString(KeyBean.token, ""));
+    }
+
+    static String grid(MainActivity main) {
+        AdapterView<?> g = main.findViewById(R.id.home_grid);
+        String s = "";
+        for (int i = 0; i < g.getAdapter().getCount(); i++) {
+            s += " " + ((TextView) g.getAdapter().getView(i, null, g).findViewById(R.id.home_grid_text)).getText();
+        }
+        return s.trim();
+    }
+}

@@ -1,0 +1,110 @@
+package com.eldero.ltcarpool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.eldero.ltcarpool.activities.CarInfoActivity;
+import com.eldero.ltcarpool.activities.MainActivity;
+import com.eldero.ltcarpool.activities.MyInfoActivity;
+import com.eldero.ltcarpool.activities.ShowClickImage;
+import com.eldero.ltcarpool.beans.KeyBean;
+import com.eldero.ltcarpool.beans.LoginData.LoginBean;
+import com.eldero.ltcarpool.utils.PopupUtil;
+import com.eldero.ltcarpool.utils.SharedpreUtil;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 9, job 5: profile, car info and the big image. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileTest extends AppTest {
+    @Test
+    public void profileAndBigImage() throws InterruptedException {
+        LoginBean u = account("1");
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.home_myinfo);
+        MyInfoActivity m = follow(main, MyInfoActivity.class);
+        assertEquals("测试1 男性 11010519491231002X " + u.phone, info(m));
+        type(m, R.id.myinfo_name, "赵六");
+        click(m, R.id.myinfo_sex);
+        assertTrue(popupView(R.id.sex_nv).performClick());
+        type(m, R.id.myinfo_bodycode, "440106199003071231");
+        click(m, R.id.myinfo_headpic); // a picked file that is gone: UploadUtil answers the failed upload once
+        shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivity(), 14,
+                new Intent().putExtra("picturePath", "/gone/headpic.jpg").putExtra("fileBitmap", new byte[] {1}));
+        click(m, R.id.myinfo_submit);
+        waitToast("网络连接失败");
+        int n = ShadowToast.shownToastCount();
+        Thread.sleep(500);
+        idle();
+        assertEquals(n, ShadowToast.shownToastCount());
+        assertFalse(PopupUtil.getPopup().isShowing());
+        photo(m, R.id.myinfo_headpic);
+        click(m, R.id.myinfo_submit);
+        waitToast("修改成功");
+        assertTrue(AccountTest.me().contains("\"name\":\"赵六\",\"sex\":\"2\",\"head_pic\""));
+
+        click(main, R.id.home_myinfo);
+        MyInfoActivity again = follow(main, MyInfoActivity.class);
+        assertEquals("赵六 女性 440106199003071231 " + u.phone, info(again));
+        waitFor("new avatar", () -> shows(again.findViewById(R.id.myinfo_icon), 0xe74c3c));
+
+        click(main, R.id.home_icon);
+        ShowClickImage big = follow(main, ShowClickImage.class);
+        ImageView photo = big.findViewById(R.id.yulan_photo);
+        waitFor("big avatar", () -> shows(photo, 0xe74c3c));
+        long t = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(big.isFinishing());
+    }
+
+    @Test
+    public void carInfo() {
+        account("2");
+        MainActivity main = open(MainActivity.class);
+        assertEquals("发布出行 行程列表 预约行程", AccountTest.grid(main));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.home_sjshow).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.home_ckshow).getVisibility());
+        click(main, R.id.home_carinfo);
+        CarInfoActivity c = follow(main, CarInfoActivity.class);
+        assertEquals("大众 朗逸 粤A12345", car(c));
+        wheel(c, R.id.carinfo_carbrand, 1);
+        wheel(c, R.id.carinfo_carmodel, 1);
+        String[] keys = {KeyBean.xingshi, KeyBean.jiashi, KeyBean.renche, KeyBean.shangye, KeyBean.jiaoqiang};
+        for (int i = 0; i < 5; i++) {
+            String k = keys[i];
+            photo(c, AccountTest.SLOTS[i]);
+            waitFor("upload " + k, () -> SharedpreUtil.getString(k, "").contains("/uploads/"));
+        }
+        click(c, R.id.carinfo_submit);
+        waitToast("修改成功");
+        String me = AccountTest.me();
+        assertTrue(me, me.contains("\"car_brand\":\"丰田\",\"car_model\":\"凯美瑞\"")
+                && me.contains("\"xingshizheng_pic\":\"" + SharedpreUtil.getString(KeyBean.xingshi, "") + "\""));
+        click(main, R.id.home_carinfo);
+        assertEquals("丰田 凯美瑞 粤A12345", car(follow(main, CarInfoActivity.class)));
+    }
+
+    static String info(MyInfoActivity m) {
+        return text(m, R.id.myinfo_name) + " " + text(m, R.id.myinfo_sex) + " " + text(m, R.id.myinfo_bodycode) + " "
+                + text(m, R.id.myinfo_phone);
+    }
+
+    static String car(CarInfoActivity c) {
+        return text(c, R.id.carinfo_carbrand) + " " + text(c, R.id.carinfo_carmodel) + " " + text(c, R.id.carinfo_carcode);
+    }
+}
