@@ -173,6 +173,7 @@ public class PassengerTripsTest extends AppTest {
         String d = driver("司机丙"), dt = trip(d, "大学城", null);
         trip(driver("司机丁"), "大学城", null);
         ActivityController<TripCActivity> c = home("行程列表", TripCActivity.class);
+        waitFor("the 发布 tab's load", () -> !(boolean) field(c.get(), "suo")); // a tab switch while loading loads nothing
         click(c.get(), R.id.xingchengc_yuyue);
         ListView l = c.get().findViewById(R.id.xingchengc_list2);
         waitFor("my reservation", () -> l.getAdapter().getCount() == 1);
@@ -326,6 +327,16 @@ public class PassengerTripsTest extends AppTest {
     }
 
     /** A driver registered through the server only (the app stays logged in as the passenger); returns its token. */
+    static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static String driver(String name) {
         String phone = newPhone();
         CarpoolServer.call("/api/common/smsend", "phone", phone, "is_register", "1");
