@@ -1,9 +1,6 @@
-// Stand-in for the app's backend (which cannot be had): a small in-memory HTTP server on 127.0.0.1, built on the JDK's
-// com.sun.net.httpserver and Gson. It answers every route of ../shared/API.md §1 with {status, info, data}
-// (0 = success, numbers as strings except status and booleans) and keeps users, tokens, sms codes, trips and their
-// matches, orders, ratings, score and balance, the mall, messages, withdrawals, feedback and uploaded files in memory.
-// Seed data (car catalog, banks, mall items, destinations, route, banners, notices, customer-service numbers,
-// articles) comes from seed.json next to this class. Images under /img/RRGGBB_WxH.png are solid PNGs drawn here.
+// Stand-in for the app's backend (which cannot be had): an in-memory HTTP server on 127.0.0.1 (JDK HttpServer, Gson)
+// answering every route of ../shared/API.md §1 with {status, info, data}. Seed data comes from seed.json next to this
+// class; images under /img/RRGGBB_WxH.png are solid PNGs drawn here.
 package standin.server;
 
 import com.google.gson.Gson;
@@ -70,7 +67,7 @@ public class CarpoolServer {
     private static final SecureRandom RND = new SecureRandom();
 
     static class User {
-        String uid, phone, pwd, type, name, sex, idNo, head, token, hx, wx, verified, cancelDay = "";
+        String uid, phone, pwd, type, name, sex, idNo, head, token, hx, verified, wx = "", cancelDay = "";
         int score, cancels;
         long cents;
         List<Integer> stars = new ArrayList<>();
@@ -87,8 +84,8 @@ public class CarpoolServer {
     /** A passenger trip joined to a driver (and the driver's trip, or none for a taken reservation); it is the
      *  order (oid) from the driver's confirmation on. status 2 waiting, 3 confirmed, 5 finished, 6 commented. */
     static class Match {
-        String pt, dt, driver, oid, comment;
-        int status, star;
+        String pt, dt, driver, oid;
+        int status;
     }
 
     static final Map<String, User> users = new LinkedHashMap<>(), byPhone = new HashMap<>(), byToken = new HashMap<>();
@@ -96,7 +93,7 @@ public class CarpoolServer {
     static final List<Match> matches = new ArrayList<>();
     static final Map<String, List<JsonObject>> msgs = new HashMap<>();
     static final Map<String, String> codes = new HashMap<>();
-    static final Map<String, byte[]> files = new HashMap<>(), images = new HashMap<>();
+    static final Map<String, byte[]> files = new HashMap<>();
     static final List<JsonObject> exlog = new ArrayList<>(), withdrawals = new ArrayList<>(), feedback = new ArrayList<>();
     static int seq = 1000;
 
@@ -182,7 +179,7 @@ public class CarpoolServer {
                     b = files.get(path.substring(9));
                 }
                 if (b == null) send(ex, 404, "text/plain", new byte[0]);
-                else send(ex, 200, b.length > 0 && b[0] == (byte) 0x89 ? "image/png" : "image/jpeg", b);
+                else send(ex, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", b);
                 return;
             }
             if (path.startsWith("/api/article/index/flag/")) {
@@ -198,7 +195,12 @@ public class CarpoolServer {
                 send(ex, 200, "text/html; charset=utf-8", h.append("</body></html>").toString().getBytes(UTF_8));
                 return;
             }
-            Map<String, String> f = new HashMap<>();
+            Map<String, String> f = new HashMap<>() { // an absent field reads as ""
+                @Override
+                public String get(Object k) {
+                    return getOrDefault(k, "");
+                }
+            };
             Map<String, byte[]> up = new HashMap<>();
             form(ex.getRequestURI().getRawQuery(), f);
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
@@ -249,29 +251,25 @@ public class CarpoolServer {
 
     /** A solid PNG for /img/RRGGBB_WxH.png, written by hand (8-bit RGB, one zlib stream). */
     static byte[] img(String path) throws IOException {
-        synchronized (LOCK) {
-            Matcher m = IMG.matcher(path);
-            if (!m.matches()) return null;
-            if (images.containsKey(path)) return images.get(path);
-            int rgb = Integer.parseInt(m.group(1), 16), w = Math.max(1, Integer.parseInt(m.group(2))), h = Math.max(1, Integer.parseInt(m.group(3)));
-            byte[] row = new byte[1 + 3 * w];
-            for (int x = 0; x < w; x++) {
-                row[1 + 3 * x] = (byte) (rgb >> 16);
-                row[2 + 3 * x] = (byte) (rgb >> 8);
-                row[3 + 3 * x] = (byte) rgb;
-            }
-            ByteArrayOutputStream z = new ByteArrayOutputStream();
-            try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
-                for (int y = 0; y < h; y++) d.write(row);
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-            chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put((byte) 8).put((byte) 2).array());
-            chunk(out, "IDAT", z.toByteArray());
-            chunk(out, "IEND", new byte[0]);
-            images.put(path, out.toByteArray());
-            return out.toByteArray();
+        Matcher m = IMG.matcher(path);
+        if (!m.matches()) return null;
+        int rgb = Integer.parseInt(m.group(1), 16), w = Math.max(1, Integer.parseInt(m.group(2))), h = Math.max(1, Integer.parseInt(m.group(3)));
+        byte[] row = new byte[1 + 3 * w];
+        for (int x = 0; x < w; x++) {
+            row[1 + 3 * x] = (byte) (rgb >> 16);
+            row[2 + 3 * x] = (byte) (rgb >> 8);
+            row[3 + 3 * x] = (byte) rgb;
         }
+        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
+            for (int y = 0; y < h; y++) d.write(row);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put((byte) 8).put((byte) 2).array());
+        chunk(out, "IDAT", z.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
     }
 
     static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
@@ -353,7 +351,7 @@ public class CarpoolServer {
     }
 
     static long cents(String yuan) {
-        return Math.round(Double.parseDouble(yuan.trim()) * 100);
+        return Math.round(dbl(yuan, 0) * 100);
     }
 
     static String id() {
@@ -381,17 +379,17 @@ public class CarpoolServer {
             JsonObject o = e.getAsJsonObject();
             if (s(o, "id").equals(v) || s(o, "name").equals(v)) return s(o, "name");
         }
-        return v == null ? "" : v;
+        return v;
     }
 
     static <T> List<T> page(List<T> all, Map<String, String> f) {
-        int from = Math.min(all.size(), (Math.max(1, num(f.getOrDefault("page", "1"), 1)) - 1) * PAGE);
+        int from = Math.min(all.size(), (Math.max(1, num(f.get("page"), 1)) - 1) * PAGE);
         return all.subList(from, Math.min(all.size(), from + PAGE));
     }
 
     static JsonObject paged(List<JsonObject> all, Map<String, String> f) {
         List<JsonObject> p = page(all, f);
-        return obj("is_end_page", all.isEmpty() || p.isEmpty() || p.get(p.size() - 1) == all.get(all.size() - 1), "list", p);
+        return obj("is_end_page", p.isEmpty() || p.get(p.size() - 1) == all.get(all.size() - 1), "list", p);
     }
 
     // ---------------------------------------------------------------- state helpers
@@ -406,7 +404,7 @@ public class CarpoolServer {
     }
 
     static boolean code(String phone, String purpose, String code) {
-        return code != null && !code.isEmpty() && code.equals(codes.get(phone + "|" + purpose));
+        return !code.isEmpty() && code.equals(codes.get(phone + "|" + purpose));
     }
 
     /** Stores an uploaded file; returns its path under /uploads/ or null when there is none. */
@@ -528,11 +526,11 @@ public class CarpoolServer {
     // ---------------------------------------------------------------- routes
 
     static JsonObject route(String path, Map<String, String> f, Map<String, byte[]> up) {
-        User u = byToken.get(f.getOrDefault("token", ""));
-        String phone = f.getOrDefault("phone", "").trim(), pwd = f.getOrDefault("password", "");
+        User u = byToken.get(f.get("token"));
+        String phone = f.get("phone").trim(), pwd = f.get("password");
         switch (path) {
             case "/api/common/smsend": {
-                String reg = f.getOrDefault("is_register", "");
+                String reg = f.get("is_register");
                 if (phone.isEmpty()) return err("请输入手机号");
                 if ("1".equals(reg) && byPhone.containsKey(phone)) return err("该手机号已注册");
                 if ("0".equals(reg) && !byPhone.containsKey(phone)) return err("该手机号未注册");
@@ -543,7 +541,7 @@ public class CarpoolServer {
                 return ok("验证码已发送", null);
             }
             case "/api/register/step1": {
-                String type = f.getOrDefault("user_type", "");
+                String type = f.get("user_type");
                 if (phone.isEmpty()) return err("请输入手机号");
                 if (byPhone.containsKey(phone)) return err("该手机号已注册");
                 if (!code(phone, "1", f.get("verify_code"))) return err("验证码错误");
@@ -555,9 +553,9 @@ public class CarpoolServer {
                 n.phone = phone;
                 n.pwd = pwd;
                 n.type = type;
-                n.name = f.getOrDefault("name", "");
+                n.name = f.get("name");
                 n.sex = f.getOrDefault("sex", "0");
-                n.idNo = f.getOrDefault("id_no", "");
+                n.idNo = f.get("id_no");
                 n.score = type.equals("1") ? NEW_SCORE : 0;
                 n.hx = UUID.randomUUID().toString().substring(0, 8);
                 String head = save(up.get("head_pic"));
@@ -622,7 +620,7 @@ public class CarpoolServer {
             default:
         }
         if (u == null) {
-            return path.matches("/api/(uc|trip|order|mall|withdraw|feedback|register)/.*") ? reply(40, "登录已失效，请重新登录", null) : null;
+            return path.startsWith("/api/") ? reply(40, "登录已失效，请重新登录", null) : null;
         }
         boolean drv = "2".equals(u.type);
         switch (path) {
@@ -635,7 +633,7 @@ public class CarpoolServer {
                 return ok("", a);
             }
             case "/api/uc/edit": {
-                String name = f.getOrDefault("name", "").trim();
+                String name = f.get("name").trim();
                 if (name.isEmpty()) return err("请输入姓名");
                 u.name = name;
                 u.sex = f.getOrDefault("sex", u.sex);
@@ -647,7 +645,7 @@ public class CarpoolServer {
             case "/api/register/step3":
             case "/api/uc/edit_car": {
                 if (!drv) return err("只有司机可以填写车辆资料");
-                if (f.getOrDefault("car_code", "").isEmpty()) return err("请输入您的车牌号");
+                if (f.get("car_code").isEmpty()) return err("请输入您的车牌号");
                 JsonObject ct = seed.getAsJsonObject("cartype");
                 JsonArray models = new JsonArray();
                 for (JsonElement b : ct.getAsJsonArray("car_model")) models.addAll(b.getAsJsonObject().getAsJsonArray("son_list"));
@@ -659,13 +657,13 @@ public class CarpoolServer {
                 c.put("car_color", name(ct.getAsJsonArray("car_color"), f.get("car_color")));
                 c.put("car_year", name(ct.getAsJsonArray("car_year"), f.get("car_year")));
                 c.put("is_insurance", "1".equals(f.get("is_insurance")) ? "1" : "0");
-                for (String k : PICS) c.put(k, f.getOrDefault(k, ""));
+                for (String k : PICS) c.put(k, f.get(k));
                 u.car = c;
                 return path.endsWith("step3") ? ok("提交成功", new JsonObject()) : ok("修改成功", user(u));
             }
             case "/api/uc/modifypwd": {
                 if (!u.pwd.equals(pwd)) return err("原密码不正确");
-                String np = f.getOrDefault("new_password", "");
+                String np = f.get("new_password");
                 if (np.isEmpty()) return err("请输入新密码");
                 u.pwd = np;
                 return ok("密码修改成功", null);
@@ -699,25 +697,25 @@ public class CarpoolServer {
                 u.wx = f.get("open_id");
                 return ok("授权成功", null);
             case "/api/uc/is_bind_wx":
-                return u.wx == null ? err("未绑定微信") : ok("已绑定微信", null);
+                return u.wx.isEmpty() ? err("未绑定微信") : ok("已绑定微信", null);
             case "/api/trip/add": {
                 Trip t = new Trip();
                 t.uid = u.uid;
                 t.driver = drv;
                 t.yy = "1".equals(f.get("is_yy")) ? "1" : "0";
-                t.sName = f.getOrDefault("start_name", "").trim();
-                t.eName = f.getOrDefault("end_name", "").trim();
-                t.time = f.getOrDefault("start_time", "").trim();
-                t.num = f.getOrDefault("num", "").trim();
-                t.sLng = dbl(f.getOrDefault("s_lng", ""), Double.NaN);
-                t.sLat = dbl(f.getOrDefault("s_lat", ""), Double.NaN);
-                t.eLng = dbl(f.getOrDefault("e_lng", ""), Double.NaN);
-                t.eLat = dbl(f.getOrDefault("e_lat", ""), Double.NaN);
+                t.sName = f.get("start_name").trim();
+                t.eName = f.get("end_name").trim();
+                t.time = f.get("start_time").trim();
+                t.num = f.get("num").trim();
+                t.sLng = dbl(f.get("s_lng"), Double.NaN);
+                t.sLat = dbl(f.get("s_lat"), Double.NaN);
+                t.eLng = dbl(f.get("e_lng"), Double.NaN);
+                t.eLat = dbl(f.get("e_lat"), Double.NaN);
                 if (t.sName.isEmpty() || t.eName.isEmpty()) return err("请选择起点和终点");
                 if (Double.isNaN(t.sLng + t.sLat + t.eLng + t.eLat)) return err("位置信息有误");
                 if (num(t.num, 0) < 1) return err("请选择人数");
                 if (t.time.isEmpty()) return err("请选择出发时间");
-                double d = dbl(f.getOrDefault("distance", ""), meters(t.sLat, t.sLng, t.eLat, t.eLng));
+                double d = dbl(f.get("distance"), meters(t.sLat, t.sLng, t.eLat, t.eLng));
                 t.dist = String.valueOf(Math.round(d));
                 t.money = String.format(Locale.US, "%.2f", FARE_BASE + FARE_KM * d / 1000);
                 t.id = id();
@@ -725,7 +723,7 @@ public class CarpoolServer {
                 return drv ? ok("发布成功", obj("is_santch_list", openTrips(null, t).size())) : ok("发布成功", new JsonArray());
             }
             case "/api/trip/trip_list": {
-                String id = f.getOrDefault("id", "");
+                String id = f.get("id");
                 if (id.isEmpty()) {
                     Trip d = current(u);
                     if (d == null) return err("");
@@ -757,7 +755,7 @@ public class CarpoolServer {
                 return ok("", paged(rows, f));
             }
             case "/api/trip/delete_trip": {
-                Trip t = trips.get(f.getOrDefault("id", ""));
+                Trip t = trips.get(f.get("id"));
                 if (t == null || t.deleted || !t.uid.equals(u.uid)) return err("行程不存在");
                 if (status(t) >= 3) return err("行程已确认，不能删除");
                 t.deleted = true;
@@ -765,7 +763,7 @@ public class CarpoolServer {
                 return ok("删除成功", null);
             }
             case "/api/trip/req_trip": {
-                String a = f.getOrDefault("trip_id", ""), b = f.getOrDefault("to_trip_id", "");
+                String a = f.get("trip_id"), b = f.get("to_trip_id");
                 if (!drv) {
                     Trip p = trips.get(a), d = trips.get(b);
                     if (p == null || p.deleted || !p.uid.equals(u.uid)) return err("行程不存在");
@@ -802,7 +800,7 @@ public class CarpoolServer {
                 return ok("已确认", null);
             }
             case "/api/trip/cancel_trip": {
-                String id = f.getOrDefault("id", "");
+                String id = f.get("id");
                 Match m = null;
                 for (Match x : matches) {
                     if (x.status < 5 && (drv ? x.driver.equals(u.uid) && (id.equals(x.pt) || id.equals(x.oid))
@@ -854,7 +852,7 @@ public class CarpoolServer {
                         "start_date", t.time, "num", t.num, "status", m.status), "trip_info_list", rows));
             }
             case "/api/order/pay": {
-                Trip p = trips.get(f.getOrDefault("trip_id", ""));
+                Trip p = trips.get(f.get("trip_id"));
                 Match m = p == null ? null : active(p.id);
                 if (m == null || !p.uid.equals(u.uid) || m.status != 3) return err("没有待支付的订单");
                 if ("2".equals(f.get("pay_type"))) {
@@ -869,7 +867,7 @@ public class CarpoolServer {
                 if (m == null || !m.driver.equals(u.uid)) return err("订单不存在");
                 if (m.status >= 5) return err("行程已结束");
                 Trip d = m.dt == null ? null : trips.get(m.dt), end = d != null ? d : trips.get(m.pt);
-                double far = meters(dbl(f.getOrDefault("lat", ""), 0), dbl(f.getOrDefault("lng", ""), 0), end.eLat, end.eLng);
+                double far = meters(dbl(f.get("lat"), 0), dbl(f.get("lng"), 0), end.eLat, end.eLng);
                 if (!(far <= FINISH_M)) return reply(20, "请到达终点后，再结束行程。", null);
                 long sum = 0;
                 for (Match x : group(m)) {
@@ -895,17 +893,16 @@ public class CarpoolServer {
                 if (m == null || drv) return err("订单不存在");
                 if (m.status == 6) return err("您已评价过该订单");
                 if (m.status != 5) return err("行程结束后才能评价");
-                String c = f.getOrDefault("content", "").trim();
+                String c = f.get("content").trim();
                 if (c.isEmpty()) return err("请填写评价内容");
-                m.star = Math.max(0, Math.min(5, num(f.getOrDefault("star", ""), 5)));
-                m.comment = c;
+                int star = Math.max(0, Math.min(5, num(f.get("star"), 5)));
                 m.status = 6;
-                users.get(m.driver).stars.add(m.star);
-                msg(users.get(m.driver), "乘客" + u.name + "评价了您：" + m.star + "星，" + c);
+                users.get(m.driver).stars.add(star);
+                msg(users.get(m.driver), "乘客" + u.name + "评价了您：" + star + "星，" + c);
                 return ok("评价成功", null);
             }
             case "/api/order/cannel_order": {
-                Trip p = trips.get(f.getOrDefault("trip_id", ""));
+                Trip p = trips.get(f.get("trip_id"));
                 Match m = p == null || !p.uid.equals(u.uid) ? null : active(p.id);
                 if (m == null || m.status >= 4) return err("订单不能取消");
                 matches.remove(m);
@@ -916,10 +913,10 @@ public class CarpoolServer {
             case "/api/mall/exchange": {
                 JsonObject it = find(seed.getAsJsonArray("mall"), f.get("id"));
                 if (it == null) return err("商品不存在");
-                int n = Math.max(1, num(f.getOrDefault("num", "1"), 1)), need = num(s(it, "score"), 0) * n;
+                int n = Math.max(1, num(f.get("num"), 1)), need = num(s(it, "score"), 0) * n;
                 if (u.score < need) return reply(3, "您的积分不足，无法兑换商品", null);
                 if (path.endsWith("check")) return ok("", u.addr == null ? new JsonArray() : u.addr);
-                String name = f.getOrDefault("name", "").trim(), area = f.getOrDefault("area", "").trim(), addr = f.getOrDefault("address", "").trim();
+                String name = f.get("name").trim(), area = f.get("area").trim(), addr = f.get("address").trim();
                 if (name.isEmpty() || phone.isEmpty() || addr.isEmpty()) return err("请填写完整的收货信息");
                 u.score -= need;
                 it.addProperty("sale_num", String.valueOf(num(s(it, "sale_num"), 0) + n));
@@ -935,9 +932,9 @@ public class CarpoolServer {
                 return ok("", paged(rows, f));
             }
             case "/api/withdraw/index": {
-                if (find(seed.getAsJsonArray("banks"), f.getOrDefault("bank_id", "")) == null) return err("请选择发卡银行");
-                if (f.getOrDefault("bank_no", "").trim().isEmpty()) return err("请输入银行卡号");
-                long c = Math.round(dbl(f.getOrDefault("money", ""), 0) * 100);
+                if (find(seed.getAsJsonArray("banks"), f.get("bank_id")) == null) return err("请选择发卡银行");
+                if (f.get("bank_no").trim().isEmpty()) return err("请输入银行卡号");
+                long c = cents(f.get("money"));
                 if (c <= 0) return err("请输入正确的提现金额");
                 if (c > u.cents) return err("提现金额不能大于账户余额（" + yuan(u.cents) + "元）");
                 u.cents -= c;
@@ -946,7 +943,7 @@ public class CarpoolServer {
                 return ok("提现申请已提交", null);
             }
             case "/api/feedback/index": {
-                String c = f.getOrDefault("content", "").trim();
+                String c = f.get("content").trim();
                 if (c.isEmpty()) return err("请输入反馈内容");
                 feedback.add(obj("uid", u.uid, "content", c, "add_time", now()));
                 return ok("感谢您的反馈", null);

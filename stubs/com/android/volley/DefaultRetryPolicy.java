@@ -2,39 +2,27 @@
 // multiplier that grows the timeout after each failed attempt.
 package com.android.volley;
 
-public class DefaultRetryPolicy implements RetryPolicy {
+public class DefaultRetryPolicy {
 
     private int timeoutMs;
-    private int retryCount;
-    private final int maxNumRetries;
+    private int retriesLeft;
     private final float backoffMultiplier;
-
-    public DefaultRetryPolicy() {
-        this(2500, 1, 1f);
-    }
 
     public DefaultRetryPolicy(int initialTimeoutMs, int maxNumRetries, float backoffMultiplier) {
         this.timeoutMs = initialTimeoutMs;
-        this.maxNumRetries = maxNumRetries;
+        this.retriesLeft = maxNumRetries;
         this.backoffMultiplier = backoffMultiplier;
     }
 
-    @Override
-    public int getCurrentTimeout() {
+    int getCurrentTimeout() {
         return timeoutMs;
     }
 
-    @Override
-    public int getCurrentRetryCount() {
-        return retryCount;
-    }
-
-    @Override
-    public void retry(VolleyError error) throws VolleyError {
-        retryCount++;
-        timeoutMs += (int) (timeoutMs * backoffMultiplier);
-        if (retryCount > maxNumRetries) {
+    /** Prepares the next attempt, or throws the error when no retry is left. */
+    void retry(VolleyError error) throws VolleyError {
+        if (retriesLeft-- <= 0) {
             throw error;
         }
+        timeoutMs += (int) (timeoutMs * backoffMultiplier);
     }
 }

@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -23,10 +22,10 @@ public abstract class Request<T> {
         int POST = 1;
     }
 
-    private final int method;
-    private final String url;
+    final int method;
+    final String url;
     final Listener<T> listener;
-    private RetryPolicy retryPolicy = new DefaultRetryPolicy();
+    DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1f);
     private volatile boolean canceled;
     private volatile boolean finished;
 
@@ -36,21 +35,8 @@ public abstract class Request<T> {
         this.listener = listener;
     }
 
-    public int getMethod() {
-        return method;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public Request<?> setRetryPolicy(RetryPolicy retryPolicy) {
+    public void setRetryPolicy(DefaultRetryPolicy retryPolicy) {
         this.retryPolicy = retryPolicy;
-        return this;
-    }
-
-    public RetryPolicy getRetryPolicy() {
-        return retryPolicy;
     }
 
     public void cancel() {
@@ -93,20 +79,10 @@ public abstract class Request<T> {
     /** Turns a 2xx answer into the result; called on a worker thread. */
     protected abstract T parseResponse(HttpURLConnection connection) throws Exception;
 
-    /** The answer's body as text, in the charset its Content-Type names, else UTF-8. */
+    /** The answer's body as UTF-8 text. */
     protected static String readText(HttpURLConnection connection) throws IOException {
-        Charset cs = StandardCharsets.UTF_8;
-        String type = connection.getContentType();
-        if (type != null) {
-            for (String part : type.split(";")) {
-                part = part.trim();
-                if (part.regionMatches(true, 0, "charset=", 0, 8)) {
-                    cs = Charset.forName(part.substring(8).replace("\"", ""));
-                }
-            }
-        }
         try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), cs);
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 

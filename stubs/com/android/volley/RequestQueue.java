@@ -21,15 +21,11 @@ public class RequestQueue {
         return t;
     });
 
-    public RequestQueue() {
-    }
-
     public RequestQueue(Context context) {
     }
 
-    public <T> Request<T> add(final Request<T> request) {
+    public void add(Request<?> request) {
         pool.execute(() -> perform(request));
-        return request;
     }
 
     private <T> void perform(Request<T> request) {
@@ -55,11 +51,11 @@ public class RequestQueue {
         while (true) {
             HttpURLConnection c = null;
             try {
-                c = (HttpURLConnection) new URL(request.getUrl()).openConnection();
-                int timeout = request.getRetryPolicy().getCurrentTimeout();
+                c = (HttpURLConnection) new URL(request.url).openConnection();
+                int timeout = request.retryPolicy.getCurrentTimeout();
                 c.setConnectTimeout(timeout);
                 c.setReadTimeout(timeout);
-                if (request.getMethod() == Request.Method.POST) {
+                if (request.method == Request.Method.POST) {
                     c.setRequestMethod("POST");
                     c.setDoOutput(true);
                     c.setRequestProperty("Content-Type", request.getBodyContentType());
@@ -71,11 +67,11 @@ public class RequestQueue {
                 }
                 int code = c.getResponseCode();
                 if (code < 200 || code > 299) {
-                    throw new VolleyError("HTTP " + code + " " + request.getUrl());
+                    throw new VolleyError("HTTP " + code + " " + request.url);
                 }
                 return request.parseResponse(c);
             } catch (IOException e) {
-                request.getRetryPolicy().retry(new VolleyError(e));
+                request.retryPolicy.retry(new VolleyError(e));
                 Request.post(request.listener::onRetry);
             } finally {
                 if (c != null) {

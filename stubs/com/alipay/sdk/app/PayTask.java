@@ -1,5 +1,5 @@
-// Stand-in for Alipay's PayTask: a billing stand-in that never pays. payV2 answers the map Alipay
-// would give when the user cancels. Only code in this package (a test) can set resultStatus.
+// Stand-in for Alipay's PayTask: a billing stand-in that charges nothing. payV2 answers unpaid
+// ("6001", as when the user cancels); only code in this package (a test) can set resultStatus.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -18,7 +18,6 @@ public class PayTask {
         Map<String, String> map = new HashMap<String, String>();
         map.put("resultStatus", resultStatus);
         map.put("result", "");
-        map.put("memo", "9000".equals(resultStatus) ? "" : "用户中途取消");
         return map;
     }
 }

@@ -1,10 +1,9 @@
-// Stand-in for AMap's AMap (the map controller): nothing is drawn; it keeps the markers, the
-// camera and the click listener. clickMap(LatLng) is stand-in only: it plays a user's tap.
+// Stand-in for AMap's AMap (the map controller): nothing is drawn and no tap comes; it keeps the
+// markers, the camera and the click listener.
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
@@ -16,7 +15,7 @@ public class AMap {
         void onMapClick(LatLng latLng);
     }
 
-    private final List<Marker> markers = new ArrayList<Marker>();
+    private final List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
     private CameraPosition camera;
     private OnMapClickListener clickListener;
 
@@ -24,18 +23,16 @@ public class AMap {
         markers.clear();
     }
 
-    public Marker addMarker(MarkerOptions options) {
-        Marker m = new Marker(options);
-        markers.add(m);
-        return m;
+    public void addMarker(MarkerOptions options) {
+        markers.add(options);
     }
 
-    public List<Marker> getMapScreenMarkers() {
-        return new ArrayList<Marker>(markers);
+    public List<MarkerOptions> getMapScreenMarkers() {
+        return markers;
     }
 
-    public void moveCamera(CameraUpdate update) {
-        camera = update.position;
+    public void moveCamera(CameraPosition position) {
+        camera = position;
     }
 
     public CameraPosition getCameraPosition() {
@@ -44,11 +41,5 @@ public class AMap {
 
     public void setOnMapClickListener(OnMapClickListener listener) {
         clickListener = listener;
-    }
-
-    public void clickMap(LatLng latLng) {
-        if (clickListener != null) {
-            clickListener.onMapClick(latLng);
-        }
     }
 }

@@ -1,11 +1,10 @@
 // Stand-in for the Volley variant's (Netroid-shaped) FileDownloader: GETs a URL on the given
-// queue into storeFilePath (through a .tmp file), reporting Listener.onProgressChange(total,
-// done) on the main looper; ends with onSuccess(null), onError or, after discard(), onCancel.
+// queue into storeFilePath, reporting Listener.onProgressChange(total, done) on the main looper;
+// ends with onSuccess(null), onError or, after discard(), onCancel (and the file is deleted).
 package com.android.volley.toolbox;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.VolleyError;
 import com.android.volley.listener.Listener;
 
 import java.io.File;
@@ -56,9 +55,8 @@ public class FileDownloader {
         }
 
         /** Stops the task; its listener gets onCancel unless it already had its answer. */
-        public boolean discard() {
+        public void discard() {
             request.cancel();
-            return true;
         }
     }
 
@@ -74,8 +72,7 @@ public class FileDownloader {
         protected Void parseResponse(HttpURLConnection connection) throws Exception {
             long total = connection.getContentLengthLong();
             long done = 0;
-            File tmp = new File(path + ".tmp");
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(tmp)) {
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(path)) {
                 byte[] buf = new byte[8192];
                 int n;
                 while (!isCanceled() && (n = in.read(buf)) != -1) {
@@ -85,9 +82,7 @@ public class FileDownloader {
                 }
             }
             if (isCanceled()) {
-                tmp.delete();
-            } else if (!tmp.renameTo(new File(path))) {
-                throw new VolleyError("cannot write " + path);
+                new File(path).delete();
             }
             return null;
         }

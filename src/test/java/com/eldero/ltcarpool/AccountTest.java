@@ -14,7 +14,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.eldero.ltcarpool.activities.ForgetActivity;
 import com.eldero.ltcarpool.activities.HttpActivity;
@@ -25,10 +24,10 @@ import com.eldero.ltcarpool.activities.SignupActivity;
 import com.eldero.ltcarpool.activities.XieYiActivity;
 import com.eldero.ltcarpool.beans.KeyBean;
 import com.eldero.ltcarpool.beans.LoginData.LoginBean;
+import com.eldero.ltcarpool.utils.PopupUtil;
 import com.eldero.ltcarpool.utils.SharedpreUtil;
 import com.eldero.ltcarpool.views.FlyBanner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -42,9 +41,6 @@ import standin.server.CarpoolServer;
 /** Issue 9, jobs 1-4: start and home, log in and out, register, forgotten password. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest extends AppTest {
-    /** The five car photo fields (the same ids on the sign-up car page and in 车辆资料). */
-    static final int[] SLOTS = {R.id.xingshi_image, R.id.jiashi_image, R.id.cheren_image, R.id.shangye_image, R.id.jiaoqiang_image};
-
     @Test
     public void startAndHome() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -52,8 +48,8 @@ public class AccountTest extends AppTest {
         LogoActivity logo = c.get();
         logo.onRequestPermissionsResult(0x7f, new String[] {Manifest.permission.READ_PHONE_STATE},
                 new int[] {PackageManager.PERMISSION_DENIED});
-        assertEquals("缺少必要的权限，请在设置中打开定位、存储和电话权限", ((TextView) popupView(R.id.update_des)).getText().toString());
-        assertTrue(popupView(R.id.update_yes).performClick());
+        assertEquals("缺少必要的权限，请在设置中打开定位、存储和电话权限", text(PopupUtil.getPopup().getContentView(), R.id.update_des));
+        tap(R.id.update_yes);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(logo).getNextStartedActivity().getAction());
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(logo).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(logo).clearNextStartedActivities();
@@ -65,7 +61,7 @@ public class AccountTest extends AppTest {
                 && "欢迎使用拼车出行，安全出行从拼车开始。".equals(text(main, R.id.home_advert))
                 && "02088886666".equals(SharedpreUtil.getString(KeyBean.kefu + 1, "")));
         assertEquals("发布出行 预约行程 行程列表", grid(main));
-        assertTrue(((AdapterView<?>) main.findViewById(R.id.home_grid)).performItemClick(null, 2, 0));
+        grid(main, 2);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -152,15 +148,8 @@ public class AccountTest extends AppTest {
         String[] paths = {"xingshizheng", "jiashizheng", "renche", "shangye", "jiaoqiang"};
         for (int i = 0; i < 5; i++) {
             photo(s, SLOTS[i]);
-            Field f = SignupActivity.class.getDeclaredField(paths[i]);
-            f.setAccessible(true);
-            waitFor("upload " + paths[i], () -> { // the page shows nothing when a car photo's upload is done
-                try {
-                    return f.get(s) != null;
-                } catch (IllegalAccessException e) {
-                    throw new AssertionError(e);
-                }
-            });
+            String p = paths[i];
+            waitFor("upload " + p, () -> field(s, p) != null); // the page shows nothing when a car photo's upload is done
         }
         click(s, R.id.signup_submit3);
         waitFor("car saved", s::isFinishing);
@@ -179,11 +168,7 @@ public class AccountTest extends AppTest {
         type(f, R.id.signup_phone, phone);
         click(f, R.id.signup_submit1);
         waitToast("请点击获取验证码");
-        click(f, R.id.signup_getcode);
-        waitToast("验证码已发送");
-        type(f, R.id.signup_code, CarpoolServer.smsCode(phone));
-        type(f, R.id.signup_password1, "newpass");
-        type(f, R.id.signup_password2, "newpass");
+        codeForm(f, phone, "newpass");
         click(f, R.id.signup_submit1);
         waitToast("密码重置成功");
         assertTrue(f.isFinishing());
@@ -195,40 +180,12 @@ public class AccountTest extends AppTest {
     static String step1(SignupActivity s, int role) {
         click(s, role);
         String phone = newPhone();
-        type(s, R.id.signup_phone, phone);
-        click(s, R.id.signup_getcode);
-        waitToast("验证码已发送");
-        type(s, R.id.signup_code, CarpoolServer.smsCode(phone));
-        type(s, R.id.signup_password1, "abc123");
+        codeForm(s, phone, "abc123");
         type(s, R.id.signup_password2, "abc124");
         click(s, R.id.signup_submit1);
         waitToast("两次输入的密码不一致");
         type(s, R.id.signup_password2, "abc123");
         click(s, R.id.signup_submit1);
         return phone;
-    }
-
-    /** Page 2: name 李四, sex 女, the ID number, agreed, 提交. */
-    static void step2(SignupActivity s, String id) {
-        type(s, R.id.signup_name, "李四");
-        click(s, R.id.signup_sex);
-        assertTrue(popupView(R.id.sex_nv).performClick());
-        type(s, R.id.signup_bodycode, id);
-        click(s, R.id.signup_choose);
-        click(s, R.id.signup_submit2);
-    }
-
-    /** The server's answer for the token the app stored. */
-    static String me() {
-        return CarpoolServer.call("/api/uc/getcuruserinfo", "token", SharedpreUtil.getString(KeyBean.token, ""));
-    }
-
-    static String grid(MainActivity main) {
-        AdapterView<?> g = main.findViewById(R.id.home_grid);
-        String s = "";
-        for (int i = 0; i < g.getAdapter().getCount(); i++) {
-            s += " " + ((TextView) g.getAdapter().getView(i, null, g).findViewById(R.id.home_grid_text)).getText();
-        }
-        return s.trim();
     }
 }

@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
@@ -27,27 +22,18 @@ import com.eldero.ltcarpool.activities.TripSActivity;
 import com.eldero.ltcarpool.activities.YuYueSActivity;
 import com.eldero.ltcarpool.beans.AppBean;
 import com.eldero.ltcarpool.beans.KeyBean;
-import com.eldero.ltcarpool.beans.LoginData;
 import com.eldero.ltcarpool.beans.LoginData.LoginBean;
 import com.eldero.ltcarpool.beans.TripCBean;
-import com.eldero.ltcarpool.utils.JsonUtil;
 import com.eldero.ltcarpool.utils.PopupUtil;
 import com.eldero.ltcarpool.utils.SharedpreUtil;
-import com.eldero.ltcarpool.views.pulltorefresh.PullToRefreshScrollView;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.time.Duration;
 
 import org.junit.Test;
 
-import standin.server.CarpoolServer;
-
 /** Issue 8: a driver's trips, passengers, orders and money. */
 public class DriverTest extends AppTest {
-    /** The seeded driver route's end (市民广场). */
-    static final double END_LAT = 23.1064, END_LNG = 113.3245;
-
     @Test
     public void publishRouteTrip() {
         account("2");
@@ -61,50 +47,53 @@ public class DriverTest extends AppTest {
         assertEquals("城北客运站", text(f, R.id.fabu_endCity));
         click(f, R.id.fabu_submit);
         waitToast("请选择与您同行的人数");
-        pick(f, R.id.fabu_people, R.id.wheel_done);
-        pick(f, R.id.fabu_startdate, R.id.time_done);
+        click(f, R.id.fabu_people);
+        tap(R.id.wheel_done);
+        click(f, R.id.fabu_startdate);
+        tap(R.id.time_done);
         click(f, R.id.fabu_submit);
         waitToast("发布成功"); // no passenger waits near 城北客运站
         TripSActivity t = follow(f, TripSActivity.class);
         waitFor("the swapped trip", () -> "市民广场".equals(text(t, R.id.tops_startCity)));
 
-        String a = trip(passenger().token, "0", "1"), b = trip(passenger().token, "1", "1");
+        String a = trip(passenger().token, "0"), b = trip(passenger().token, "1");
         FaBuSActivity g = open(FaBuSActivity.class);
-        pick(g, R.id.fabu_people, R.id.wheel_done);
-        pick(g, R.id.fabu_startdate, R.id.time_done);
+        click(g, R.id.fabu_people);
+        tap(R.id.wheel_done);
+        click(g, R.id.fabu_startdate);
+        tap(R.id.time_done);
         click(g, R.id.fabu_submit);
-        waitFor("matched dialog", () -> PopupUtil.getPopup() != null && PopupUtil.getPopup().isShowing()
-                && popupView(R.id.update_yes) != null);
-        assertEquals("是否跳转已匹配乘客列表？", text(popupView(R.id.update_des)));
-        assertTrue(popupView(R.id.update_yes).performClick());
+        waitFor("matched dialog", () -> showing(R.id.update_yes));
+        assertEquals("是否跳转已匹配乘客列表？", text(PopupUtil.getPopup().getContentView(), R.id.update_des));
+        tap(R.id.update_yes);
         YuYueSActivity y = follow(g, YuYueSActivity.class);
         ListView l = y.findViewById(R.id.yuyue_list);
         waitFor("matched passengers", () -> l.getAdapter().getCount() >= 2
                 && trip(l, 0).trip_id.equals(b) && trip(l, 1).trip_id.equals(a));
-        assertEquals("抢单", rowText(l, 0, R.id.infoc_queren));
+        assertEquals("抢单", text(row(l, 0), R.id.infoc_queren));
     }
 
     @Test
     public void tripList() {
         LoginBean d = account("2");
         MainActivity main = home();
-        String dt = trip(d.token, "0", "4");
+        String dt = trip(d.token, null);
         LoginBean p = passenger(), q = passenger();
         String pt = join(d, dt, p, false);
         join(d, dt, q, false);
         LoginBean r = passenger();
         String grab = null;
-        for (int i = 0; i < 6; i++) grab = trip(r.token, "0", "1");
+        for (int i = 0; i < 6; i++) grab = trip(r.token, "0");
         grid(main, 1);
         TripSActivity t = follow(main, TripSActivity.class);
         ListView l1 = t.findViewById(R.id.xingcheng_list1), l2 = t.findViewById(R.id.xingcheng_list2);
         waitFor("passengers", () -> l1.getAdapter().getCount() == 2);
         assertEquals("天河城", text(t, R.id.tops_startCity));
-        assertEquals(p.name, rowText(l1, 0, R.id.infoc_name));
+        assertEquals(p.name, text(row(l1, 0), R.id.infoc_name));
         rowClick(l1, 0, R.id.infoc_queren);
         waitToast("已确认");
-        waitFor("confirmed", () -> l1.getAdapter().getCount() == 2 && "待支付".equals(rowText(l1, 0, R.id.infoc_queren)));
-        assertEquals("拒绝", rowText(l1, 1, R.id.infoc_jujue));
+        waitFor("confirmed", () -> l1.getAdapter().getCount() == 2 && "待支付".equals(text(row(l1, 0), R.id.infoc_queren)));
+        assertEquals("拒绝", text(row(l1, 1), R.id.infoc_jujue));
         rowClick(l1, 1, R.id.infoc_jujue);
         waitToast("取消成功");
         waitFor("rejected", () -> l1.getAdapter().getCount() == 1);
@@ -112,9 +101,9 @@ public class DriverTest extends AppTest {
         click(t, R.id.xingcheng_qiangdan);
         waitFor("page 1", () -> l2.getAdapter().getCount() == 5);
         assertEquals(grab, trip(l2, 0).trip_id);
-        pullUp(t.findViewById(R.id.xingcheng_scroll));
+        pull(t.findViewById(R.id.xingcheng_scroll), true);
         waitFor("page 2", () -> l2.getAdapter().getCount() > 5);
-        assertEquals("抢单", rowText(l2, 0, R.id.infoc_queren));
+        assertEquals("抢单", text(row(l2, 0), R.id.infoc_queren));
         rowClick(l2, 0, R.id.infoc_queren);
         waitToast("已确认");
         String g = grab;
@@ -141,12 +130,12 @@ public class DriverTest extends AppTest {
         account("2");
         LoginBean p = passenger();
         MainActivity main = home();
-        String a = trip(p.token, "1", "1"), b = trip(passenger().token, "1", "1");
+        String a = trip(p.token, "1"), b = trip(passenger().token, "1");
         grid(main, 2);
         YuYueSActivity y = follow(main, YuYueSActivity.class);
         ListView l = y.findViewById(R.id.yuyue_list);
         waitFor("reservations", () -> l.getAdapter().getCount() >= 2 && trip(l, 0).trip_id.equals(b) && trip(l, 1).trip_id.equals(a));
-        assertEquals("接单", rowText(l, 1, R.id.infoc_queren));
+        assertEquals("接单", text(row(l, 1), R.id.infoc_queren));
         rowClick(l, 1, R.id.infoc_queren);
         waitToast("已确认");
         waitFor("taken", () -> l.getAdapter().getCount() >= 1 && trip(l, 0).trip_id.equals(b)
@@ -155,15 +144,16 @@ public class DriverTest extends AppTest {
         MyDanActivity o = follow(main, MyDanActivity.class);
         ListView ol = o.findViewById(R.id.yuyue_list);
         waitFor("driver's order", () -> ol.getAdapter().getCount() == 1);
-        assertEquals("进行中", rowText(ol, 0, R.id.tops_queren));
-        assertEquals(1, json(CarpoolServer.call("/api/order/index", "token", p.token)).getAsJsonArray("data").size());
+        assertEquals("进行中", text(row(ol, 0), R.id.tops_queren));
+        assertEquals(1, JsonParser.parseString(call(p.token, "/api/order/index")).getAsJsonObject()
+                .getAsJsonArray("data").size());
     }
 
     @Test
     public void finishOrder() {
         LoginBean d = account("2");
         MainActivity main = home();
-        String dt = trip(d.token, "0", "4");
+        String dt = trip(d.token, null);
         LoginBean p = passenger(), q = passenger();
         join(d, dt, p, true);
         join(d, dt, q, true);
@@ -176,12 +166,11 @@ public class DriverTest extends AppTest {
         ListView sl = s.findViewById(R.id.dansd_list);
         waitFor("passengers", () -> sl.getAdapter().getCount() == 2);
         assertEquals("天河城", text(s, R.id.tops_startCity));
-        assertEquals(p.name, rowText(sl, 0, R.id.infoc_name));
-        assertEquals(q.name, rowText(sl, 1, R.id.infoc_name));
+        assertEquals(p.name, text(row(sl, 0), R.id.infoc_name));
+        assertEquals(q.name, text(row(sl, 1), R.id.infoc_name));
         click(s, R.id.dansd_over); // the device is far from the end
-        waitFor("popup", () -> PopupUtil.getPopup() != null && PopupUtil.getPopup().isShowing()
-                && popupView(R.id.update_des) != null);
-        assertEquals("请到达终点后，再结束行程。", text(popupView(R.id.update_des)));
+        waitFor("popup", () -> showing(R.id.update_des));
+        assertEquals("请到达终点后，再结束行程。", text(PopupUtil.getPopup().getContentView(), R.id.update_des));
 
         at(END_LAT, END_LNG);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -189,23 +178,21 @@ public class DriverTest extends AppTest {
         click(s, R.id.dansd_over);
         waitToast("行程已结束");
         assertTrue(s.isFinishing());
-        assertEquals("50.00", json(CarpoolServer.call("/api/uc/getcuruserinfo", "token", d.token))
-                .getAsJsonObject("data").get("balance").getAsString());
+        assertEquals("50.00", first("balance", call(d.token, "/api/uc/getcuruserinfo")));
         login(p);
         MyDanActivity po = open(MyDanActivity.class);
         ListView pl = po.findViewById(R.id.yuyue_list);
         waitFor("passenger's order", () -> pl.getAdapter().getCount() == 1);
-        assertEquals("已完成", rowText(pl, 0, R.id.tops_queren));
+        assertEquals("已完成", text(row(pl, 0), R.id.tops_queren));
     }
 
     @Test
     public void withdraw() {
         LoginBean d = account("2"), p = passenger();
-        String dt = trip(d.token, "0", "4");
+        String dt = trip(d.token, null);
         join(d, dt, p, true);
-        String oid = json(CarpoolServer.call("/api/order/index", "token", d.token)).getAsJsonArray("data").get(0)
-                .getAsJsonObject().get("order_id").getAsString();
-        CarpoolServer.call("/api/order/order_finish", "token", d.token, "order_id", oid, "lat", "" + END_LAT, "lng", "" + END_LNG);
+        call(d.token, "/api/order/order_finish", "order_id", first("order_id", call(d.token, "/api/order/index")),
+                "lat", "" + END_LAT, "lng", "" + END_LNG);
         MainActivity main = home();
         waitFor("balance", () -> "25.00".equals(SharedpreUtil.getString(KeyBean.balance, "")));
         click(main, R.id.home_mycard);
@@ -228,8 +215,7 @@ public class DriverTest extends AppTest {
         click(b, R.id.balance_submit);
         waitToast("提现申请已提交");
         assertTrue(b.isFinishing());
-        assertEquals("15.00", json(CarpoolServer.call("/api/uc/getcuruserinfo", "token", d.token))
-                .getAsJsonObject("data").get("balance").getAsString());
+        assertEquals("15.00", first("balance", call(d.token, "/api/uc/getcuruserinfo")));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -242,30 +228,6 @@ public class DriverTest extends AppTest {
         return main;
     }
 
-    static void grid(MainActivity main, int position) {
-        AdapterView<?> g = main.findViewById(R.id.home_grid);
-        assertTrue(g.performItemClick(null, position, 0));
-    }
-
-    /** Opens a wheel popup and presses its done button. */
-    static void pick(Activity a, int id, int done) {
-        click(a, id);
-        assertTrue(popupView(done).performClick());
-        idle();
-    }
-
-    static View row(ListView l, int i) {
-        return l.getAdapter().getView(i, null, l);
-    }
-
-    static String rowText(ListView l, int i, int id) {
-        return text(row(l, i).findViewById(id));
-    }
-
-    static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
     static void rowClick(ListView l, int i, int id) {
         assertTrue(row(l, i).findViewById(id).performClick());
         idle();
@@ -275,53 +237,21 @@ public class DriverTest extends AppTest {
         return (TripCBean) l.getAdapter().getItem(i);
     }
 
-    /** A user touches a pull-to-refresh scroll view (stopping its scroll animation), scrolls it to its bottom and pulls
-     *  further up. */
-    static void pullUp(PullToRefreshScrollView v) {
-        int[] acts = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE,
-                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        int[] ys = {300, 300, 300, 230, 160, 90};
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < acts.length; i++) {
-            if (i == 2) v.getRefreshableView().scrollTo(0, 10000);
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, acts[i], 10, ys[i], 0));
-        }
-        idle();
-    }
-
-    static JsonObject json(String s) {
-        return JsonParser.parseString(s).getAsJsonObject();
-    }
-
-    /** Registers a passenger on the server only (the app stays logged in as before). */
+    /** A passenger registered on the server only (the app stays logged in as before). */
     static LoginBean passenger() {
-        String phone = newPhone();
-        CarpoolServer.call("/api/common/smsend", "phone", phone, "is_register", "1");
-        return JsonUtil.parseJsonToBean(CarpoolServer.call("/api/register/step1", "phone", phone,
-                "verify_code", CarpoolServer.smsCode(phone), "password", "123456", "user_type", "1", "name", "乘客" + phone.substring(7),
-                "sex", "1"), LoginData.class).data;
+        return register("1", "乘客" + newPhone().substring(7));
     }
 
-    /** Adds a trip (10 km) from 天河城 to the route's end; returns its id. */
-    static String trip(String token, String yy, String num) {
-        CarpoolServer.call("/api/trip/add", "token", token, "is_yy", yy, "start_name", "天河城", "s_lat", "" + LAT, "s_lng", "" + LNG,
-                "end_name", "市民广场", "e_lat", "" + END_LAT, "e_lng", "" + END_LNG, "num", num, "start_time", "2030-01-01 08:00",
-                "distance", "10000");
-        String r = CarpoolServer.call("/api/trip/mytrip", "token", token, "is_yy", yy);
-        return json(r).getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject().get("trip_id").getAsString();
+    /** A passenger's trip from 天河城 to 市民广场 (yy "1" a reservation); returns its id. */
+    static String trip(String token, String yy) {
+        return trip(token, "天河城", "市民广场", yy);
     }
 
     /** The passenger asks to join the driver's trip with a new trip; the driver confirms if asked. Returns that trip. */
     static String join(LoginBean d, String dt, LoginBean p, boolean confirm) {
-        String pt = trip(p.token, "0", "1");
-        CarpoolServer.call("/api/trip/req_trip", "token", p.token, "trip_id", pt, "to_trip_id", dt);
-        if (confirm) CarpoolServer.call("/api/trip/req_trip", "token", d.token, "trip_id", dt, "to_trip_id", pt);
+        String pt = trip(p.token, "0");
+        call(p.token, "/api/trip/req_trip", "trip_id", pt, "to_trip_id", dt);
+        if (confirm) call(d.token, "/api/trip/req_trip", "trip_id", dt, "to_trip_id", pt);
         return pt;
-    }
-
-    /** Logs the app in as this account, as the login screen does. */
-    static void login(LoginBean u) {
-        AppBean.putLoginData(u);
-        SharedpreUtil.putBoolean(KeyBean.loginState, true);
     }
 }

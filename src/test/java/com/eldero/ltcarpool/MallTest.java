@@ -5,11 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.eldero.ltcarpool.activities.AddressActivity;
 import com.eldero.ltcarpool.activities.MainActivity;
@@ -28,23 +24,8 @@ import standin.server.CarpoolServer;
 
 public class MallTest extends AppTest {
 
-    private static String cell(GridView g, int row, int id) {
-        View v = g.getAdapter().getView(row, null, g);
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static int rows(ThingsActivity a) {
         return ((GridView) a.findViewById(R.id.things_grid)).getAdapter().getCount();
-    }
-
-    /** A finger drag on the pull-to-refresh view, from the scroll view's bottom (up) or top (down). */
-    private static void pull(PullToRefreshScrollView p, boolean up) {
-        p.getRefreshableView().scrollTo(0, up ? 100000 : 0);
-        float from = up ? 300 : 50, to = up ? 50 : 300;
-        long t = SystemClock.uptimeMillis();
-        p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
-        p.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, to, 0));
-        p.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, to, 0));
     }
 
     @Test
@@ -54,12 +35,12 @@ public class MallTest extends AppTest {
         GridView g = a.findViewById(R.id.things_grid);
         PullToRefreshScrollView p = a.findViewById(R.id.things_scroll);
         waitFor("page 1", () -> rows(a) == 5);
-        assertEquals("保温杯", cell(g, 0, R.id.things_grid_name));
-        assertEquals("80", cell(g, 1, R.id.things_grid_point));
-        assertEquals("已售8件", cell(g, 1, R.id.things_grid_num));
+        assertEquals("保温杯", text(row(g, 0), R.id.things_grid_name));
+        assertEquals("80", text(row(g, 1), R.id.things_grid_point));
+        assertEquals("已售8件", text(row(g, 1), R.id.things_grid_num));
         pull(p, true);
         waitFor("page 2", () -> rows(a) == 6 && p.getScrollY() == 0);
-        assertEquals("行车记录仪", cell(g, 5, R.id.things_grid_name));
+        assertEquals("行车记录仪", text(row(g, 5), R.id.things_grid_name));
         pull(p, false);
         waitFor("page 1 again", () -> rows(a) == 5 && p.getScrollY() == 0);
     }
@@ -70,8 +51,7 @@ public class MallTest extends AppTest {
         ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mc.get();
         assertEquals("积分：100", text(main, R.id.home_jifen));
-        GridView home = main.findViewById(R.id.home_grid);
-        home.performItemClick(null, 1, 0);
+        grid(main, 1);
         ThingsActivity things = follow(main, ThingsActivity.class);
         GridView g = things.findViewById(R.id.things_grid);
         waitFor("items", () -> rows(things) >= 3);
@@ -90,11 +70,10 @@ public class MallTest extends AppTest {
         waitToast("请输入您的姓名");
         type(ad, R.id.address_name, "张三");
         click(ad, R.id.address_city);
-        View wheel = PopupUtil.getPopup().getContentView();
-        ((WheelView) wheel.findViewById(R.id.address_shi)).setCurrentItem(1);
-        ((WheelView) wheel.findViewById(R.id.address_qu)).setCurrentItem(1);
-        ((WheelView) wheel.findViewById(R.id.address_xian)).setCurrentItem(2);
-        assertTrue(wheel.findViewById(R.id.address_done).performClick());
+        ((WheelView) popupView(R.id.address_shi)).setCurrentItem(1);
+        ((WheelView) popupView(R.id.address_qu)).setCurrentItem(1);
+        ((WheelView) popupView(R.id.address_xian)).setCurrentItem(2);
+        tap(R.id.address_done);
         assertEquals("浙江省宁波市鄞州区", text(ad, R.id.address_city));
         click(ad, R.id.address_submit);
         waitToast("兑换成功");
@@ -116,10 +95,8 @@ public class MallTest extends AppTest {
         ThingDActivity d2 = follow(things, ThingDActivity.class);
         waitFor("detail 2", () -> text(d2, R.id.thingd_name).equals("车载手机支架"));
         click(d2, R.id.fabu_submit);
-        waitFor("popup", () -> PopupUtil.getPopup().isShowing()
-                && PopupUtil.getPopup().getContentView().findViewById(R.id.update_des) != null);
-        assertEquals("您的积分不足，无法兑换商品",
-                ((TextView) PopupUtil.getPopup().getContentView().findViewById(R.id.update_des)).getText().toString());
+        waitFor("popup", () -> showing(R.id.update_des));
+        assertEquals("您的积分不足，无法兑换商品", text(PopupUtil.getPopup().getContentView(), R.id.update_des));
         assertNull(shadowOf(d2).getNextStartedActivity());
     }
 
@@ -135,9 +112,9 @@ public class MallTest extends AppTest {
         ThingActivity log = follow(things, ThingActivity.class);
         GridView g = log.findViewById(R.id.things_grid);
         waitFor("log", () -> g.getAdapter().getCount() == 2);
-        assertEquals("保温杯", cell(g, 0, R.id.thing_grid_title));
-        assertEquals("收货地址：广东省广州市天河区 中山路2号", cell(g, 0, R.id.thing_grid_address));
-        assertEquals("收货地址：广东省广州市天河区 天河路1号", cell(g, 1, R.id.thing_grid_address));
-        assertEquals("姓名：李四", cell(g, 1, R.id.thing_grid_name));
+        assertEquals("保温杯", text(row(g, 0), R.id.thing_grid_title));
+        assertEquals("收货地址：广东省广州市天河区 中山路2号", text(row(g, 0), R.id.thing_grid_address));
+        assertEquals("收货地址：广东省广州市天河区 天河路1号", text(row(g, 1), R.id.thing_grid_address));
+        assertEquals("姓名：李四", text(row(g, 1), R.id.thing_grid_name));
     }
 }

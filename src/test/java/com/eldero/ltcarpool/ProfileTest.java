@@ -39,7 +39,7 @@ public class ProfileTest extends AppTest {
         assertEquals("测试1 男性 11010519491231002X " + u.phone, info(m));
         type(m, R.id.myinfo_name, "赵六");
         click(m, R.id.myinfo_sex);
-        assertTrue(popupView(R.id.sex_nv).performClick());
+        tap(R.id.sex_nv);
         type(m, R.id.myinfo_bodycode, "440106199003071231");
         click(m, R.id.myinfo_headpic); // a picked file that is gone: UploadUtil answers the failed upload once
         shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivity(), 14,
@@ -54,7 +54,7 @@ public class ProfileTest extends AppTest {
         photo(m, R.id.myinfo_headpic);
         click(m, R.id.myinfo_submit);
         waitToast("修改成功");
-        assertTrue(AccountTest.me().contains("\"name\":\"赵六\",\"sex\":\"2\",\"head_pic\""));
+        assertTrue(me().contains("\"name\":\"赵六\",\"sex\":\"2\",\"head_pic\""));
 
         click(main, R.id.home_myinfo);
         MyInfoActivity again = follow(main, MyInfoActivity.class);
@@ -76,7 +76,7 @@ public class ProfileTest extends AppTest {
     public void carInfo() {
         account("2");
         MainActivity main = open(MainActivity.class);
-        assertEquals("发布出行 行程列表 预约行程", AccountTest.grid(main));
+        assertEquals("发布出行 行程列表 预约行程", grid(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.home_sjshow).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.home_ckshow).getVisibility());
         click(main, R.id.home_carinfo);
@@ -87,12 +87,12 @@ public class ProfileTest extends AppTest {
         String[] keys = {KeyBean.xingshi, KeyBean.jiashi, KeyBean.renche, KeyBean.shangye, KeyBean.jiaoqiang};
         for (int i = 0; i < 5; i++) {
             String k = keys[i];
-            photo(c, AccountTest.SLOTS[i]);
+            photo(c, SLOTS[i]);
             waitFor("upload " + k, () -> SharedpreUtil.getString(k, "").contains("/uploads/"));
         }
         click(c, R.id.carinfo_submit);
         waitToast("修改成功");
-        String me = AccountTest.me();
+        String me = me();
         assertTrue(me, me.contains("\"car_brand\":\"丰田\",\"car_model\":\"凯美瑞\"")
                 && me.contains("\"xingshizheng_pic\":\"" + SharedpreUtil.getString(KeyBean.xingshi, "") + "\""));
         click(main, R.id.home_carinfo);

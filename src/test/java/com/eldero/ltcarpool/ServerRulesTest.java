@@ -9,7 +9,6 @@ import android.content.Intent;
 import com.eldero.ltcarpool.activities.MainActivity;
 import com.eldero.ltcarpool.activities.SignupActivity;
 import com.eldero.ltcarpool.beans.KeyBean;
-import com.eldero.ltcarpool.utils.PopupUtil;
 import com.eldero.ltcarpool.utils.SharedpreUtil;
 
 import java.io.File;
@@ -31,12 +30,8 @@ public class ServerRulesTest extends AppTest {
         click(s, R.id.signup_getcode);
         waitToast("该手机号已注册");
         String phone = newPhone();
-        type(s, R.id.signup_phone, phone);
-        click(s, R.id.signup_getcode);
-        waitToast("验证码已发送");
+        codeForm(s, phone, "123456");
         type(s, R.id.signup_code, "000000".equals(CarpoolServer.smsCode(phone)) ? "111111" : "000000");
-        type(s, R.id.signup_password1, "123456");
-        type(s, R.id.signup_password2, "123456");
         click(s, R.id.signup_submit1);
         click(s, R.id.signup_headpic);
         Intent pick = shadowOf(s).getNextStartedActivity();
@@ -44,12 +39,7 @@ public class ServerRulesTest extends AppTest {
         Files.write(head.toPath(), new byte[] {1, 2, 3});
         shadowOf(s).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra("picturePath", head.getPath()).putExtra("fileBitmap", new byte[] {1, 2, 3}));
-        type(s, R.id.signup_name, "王五");
-        click(s, R.id.signup_sex);
-        PopupUtil.getPopup().getContentView().findViewById(R.id.sex_nan).performClick();
-        type(s, R.id.signup_bodycode, "11010519491231002X");
-        click(s, R.id.signup_choose);
-        click(s, R.id.signup_submit2);
+        step2(s, "11010519491231002X");
         waitToast("验证码错误");
         assertTrue(CarpoolServer.call("/api/login/index", "phone", phone, "password", "123456").contains("该手机号未注册"));
     }

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.eldero.ltcarpool.activities.MainActivity;
 import com.eldero.ltcarpool.activities.XieYiActivity;
@@ -69,12 +67,7 @@ public class SettingsTest extends AppTest {
         waitToast("验证成功");
         assertEquals(View.VISIBLE, c.findViewById(R.id.change_ll2).getVisibility());
         String phone = newPhone();
-        type(c, R.id.signup_phone, phone);
-        click(c, R.id.signup_getcode);
-        waitToast("验证码已发送");
-        type(c, R.id.signup_code, CarpoolServer.smsCode(phone));
-        type(c, R.id.signup_password1, "xyz789");
-        type(c, R.id.signup_password2, "xyz789");
+        codeForm(c, phone, "xyz789");
         click(c, R.id.signup_submit1);
         waitToast("手机号修改成功");
         assertTrue(c.isFinishing());
@@ -86,14 +79,14 @@ public class SettingsTest extends AppTest {
     @Test
     public void messages() {
         LoginBean d = account("2"), p = account("1");
-        CarpoolServer.call("/api/trip/req_trip", "token", d.token, "to_trip_id", PushTest.trip(p, "天河城"));
+        CarpoolServer.call("/api/trip/req_trip", "token", d.token, "to_trip_id", trip(p.token, "天河城", "火车站", "0"));
         SettingActivity s = settings();
         click(s, R.id.set_xiaoxi);
         XiaoXiActivity x = follow(s, XiaoXiActivity.class);
         ListView l = ((PullToRefreshListView) x.findViewById(R.id.xiaoxi_list)).getRefreshableView();
         waitFor("messages", () -> l.getAdapter().getCount() == 2);
-        assertTrue(row(l, 0, R.id.item_content).startsWith("司机测试2已确认您的行程（天河城 → 火车站"));
-        assertEquals("欢迎注册拼车出行", row(l, 1, R.id.item_content));
+        assertTrue(text(row(l, 0), R.id.item_content).startsWith("司机测试2已确认您的行程（天河城 → 火车站"));
+        assertEquals("欢迎注册拼车出行", text(row(l, 1), R.id.item_content));
     }
 
     @Test
@@ -125,19 +118,15 @@ public class SettingsTest extends AppTest {
         click(s, R.id.set_kefu);
         ListView l = (ListView) popupView(R.id.popup_kefu_list);
         assertEquals(2, l.getAdapter().getCount());
-        assertEquals("4008001234", row(l, 0, R.id.item_popup_text));
+        assertEquals("4008001234", text(row(l, 0), R.id.item_popup_text));
         assertTrue(l.performItemClick(null, 1, 0));
         Intent call = shadowOf(s).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:02088886666", call.getDataString());
 
-        assertTrue(((AdapterView<?>) main.findViewById(R.id.home_grid)).performItemClick(null, 5, 0));
+        grid(main, 5);
         XieYiActivity notice = follow(main, XieYiActivity.class);
         assertEquals("乘客须知", text(notice, R.id.titlebar_text));
         assertTrue(article(notice).contains("请在约定时间到达上车地点。"));
-    }
-
-    static String row(ListView l, int i, int id) {
-        return ((TextView) l.getAdapter().getView(i, null, l).findViewById(id)).getText().toString();
     }
 }

@@ -18,7 +18,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -28,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartApp extends AppTest {
     @Test
     public void start() throws IOException {
-        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        LogoActivity logo = open(LogoActivity.class);
         shot(logo, "1-logo");
         MainActivity main = follow(logo, MainActivity.class);
         ViewPager pager = (ViewPager) ((FlyBanner) main.findViewById(R.id.home_header)).getChildAt(0);

@@ -1,25 +1,14 @@
-// Stand-in for AMap's MarkerOptions: position and icon of a marker to add.
+// Stand-in for AMap's MarkerOptions: a marker to add (AMap keeps these as its markers); nothing is
+// drawn, so position and icon are not kept.
 package com.amap.api.maps.model;
 
 public class MarkerOptions {
-    private LatLng position;
-    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
-    }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }

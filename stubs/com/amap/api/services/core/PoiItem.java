@@ -1,14 +1,7 @@
-// Stand-in for AMap search's PoiItem: a point of interest (only its province is read).
+// Stand-in for AMap search's PoiItem: a point of interest. None is ever given here (the Geocoder
+// hand-on finds no POIs); the app only reads its province.
 package com.amap.api.services.core;
 
-public class PoiItem {
-    private final String provinceName;
-
-    public PoiItem(String provinceName) {
-        this.provinceName = provinceName;
-    }
-
-    public String getProvinceName() {
-        return provinceName;
-    }
+public abstract class PoiItem {
+    public abstract String getProvinceName();
 }

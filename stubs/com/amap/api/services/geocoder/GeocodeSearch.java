@@ -17,7 +17,6 @@ import java.util.List;
 public class GeocodeSearch {
 
     public static final String AMAP = "autonavi";
-    public static final String GPS = "gps";
 
     public interface OnGeocodeSearchListener {
         void onRegeocodeSearched(RegeocodeResult result, int rCode);
@@ -48,7 +47,7 @@ public class GeocodeSearch {
             } catch (Exception e) {
                 // no answer: error code below
             }
-            final RegeocodeResult result = address == null ? null : new RegeocodeResult(query, address);
+            final RegeocodeResult result = address == null ? null : new RegeocodeResult(address);
             final int code = address == null ? AMapException.CODE_AMAP_CLIENT_UNKNOWN_ERROR : AMapException.CODE_AMAP_SUCCESS;
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (listener != null) {
@@ -68,7 +67,7 @@ public class GeocodeSearch {
             r.aois.add(new AoiItem(a.getFeatureName()));
         }
         if (a.getThoroughfare() != null) {
-            r.roads.add(new RegeocodeRoad(a.getThoroughfare(), ""));
+            r.roads.add(new RegeocodeRoad(a.getThoroughfare()));
         }
         return r;
     }

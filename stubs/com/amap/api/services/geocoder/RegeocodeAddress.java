@@ -1,4 +1,5 @@
-// Stand-in for AMap search's RegeocodeAddress: the address found for a point.
+// Stand-in for AMap search's RegeocodeAddress: the address found for a point (no neighbourhood
+// and no POIs: Geocoder gives neither).
 package com.amap.api.services.geocoder;
 
 import com.amap.api.services.core.PoiItem;
@@ -9,9 +10,7 @@ import java.util.List;
 public class RegeocodeAddress {
     String formatAddress = "";
     String building;
-    String neighborhood;
     final List<AoiItem> aois = new ArrayList<AoiItem>();
-    final List<PoiItem> pois = new ArrayList<PoiItem>();
     final List<RegeocodeRoad> roads = new ArrayList<RegeocodeRoad>();
 
     public String getFormatAddress() {
@@ -23,7 +22,7 @@ public class RegeocodeAddress {
     }
 
     public String getNeighborhood() {
-        return neighborhood;
+        return null;
     }
 
     public List<AoiItem> getAois() {
@@ -31,7 +30,7 @@ public class RegeocodeAddress {
     }
 
     public List<PoiItem> getPois() {
-        return pois;
+        return new ArrayList<PoiItem>();
     }
 
     public List<RegeocodeRoad> getRoads() {

@@ -4,7 +4,7 @@ package com.amap.api.services.geocoder;
 public class RegeocodeResult {
     private final RegeocodeAddress address;
 
-    public RegeocodeResult(RegeocodeQuery query, RegeocodeAddress address) {
+    RegeocodeResult(RegeocodeAddress address) {
         this.address = address;
     }
 

@@ -1,13 +1,11 @@
-// Stand-in for AMap search's RegeocodeRoad: a nearby road and its direction.
+// Stand-in for AMap search's RegeocodeRoad: a nearby road (no direction: Geocoder gives none).
 package com.amap.api.services.geocoder;
 
 public class RegeocodeRoad {
     private final String name;
-    private final String direction;
 
-    public RegeocodeRoad(String name, String direction) {
+    RegeocodeRoad(String name) {
         this.name = name;
-        this.direction = direction;
     }
 
     public String getName() {
@@ -15,6 +13,6 @@ public class RegeocodeRoad {
     }
 
     public String getDirection() {
-        return direction;
+        return "";
     }
 }

@@ -1,14 +1,7 @@
-// Stand-in for AMap search's DrivePath: one driving route and its length in metres.
+// Stand-in for AMap search's DrivePath: one driving route and its length in metres (never given
+// here: RouteSearch has no route server).
 package com.amap.api.services.route;
 
-public class DrivePath {
-    private final float distance;
-
-    public DrivePath(float distance) {
-        this.distance = distance;
-    }
-
-    public float getDistance() {
-        return distance;
-    }
+public abstract class DrivePath {
+    public abstract float getDistance();
 }

@@ -1,22 +1,11 @@
-// Stand-in for AMap search's DriveRouteResult: driving routes and the taxi fare estimate.
+// Stand-in for AMap search's DriveRouteResult: driving routes and the taxi fare estimate (never
+// given here: RouteSearch has no route server).
 package com.amap.api.services.route;
 
 import java.util.List;
 
-public class DriveRouteResult {
-    private final List<DrivePath> paths;
-    private final float taxiCost;
+public abstract class DriveRouteResult {
+    public abstract List<DrivePath> getPaths();
 
-    public DriveRouteResult(List<DrivePath> paths, float taxiCost) {
-        this.paths = paths;
-        this.taxiCost = taxiCost;
-    }
-
-    public List<DrivePath> getPaths() {
-        return paths;
-    }
-
-    public float getTaxiCost() {
-        return taxiCost;
-    }
+    public abstract float getTaxiCost();
 }

@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK's BaseResp: base of WeChat's answers, with its error codes.
+// Stand-in for the WeChat SDK's BaseResp: base of WeChat's answers and their error code.
 package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseResp {
@@ -7,10 +7,5 @@ public abstract class BaseResp {
 
     public interface ErrCode {
         int ERR_OK = 0;
-        int ERR_COMM = -1;
-        int ERR_USER_CANCEL = -2;
-        int ERR_SENT_FAILED = -3;
-        int ERR_AUTH_DENIED = -4;
-        int ERR_UNSUPPORT = -5;
     }
 }

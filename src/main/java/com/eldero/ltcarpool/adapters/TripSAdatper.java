@@ -42,6 +42,18 @@ public class TripSAdatper extends BaseAdapter {
     private Activity content;
     private int mode;
     private ArrayList<TripCBean> list;
+    private final Runnable refresh = new Runnable() {
+        @Override
+        public void run() {
+            if (content instanceof TripSActivity) {
+                ((TripSActivity) content).initData();
+            } else if (content instanceof YuYueSActivity) {
+                ((YuYueSActivity) content).refresh();
+            } else if (content instanceof MyDanSDActivity) {
+                ((MyDanSDActivity) content).initData();
+            }
+        }
+    };
 
     /** Keeps the list reference: the hosts clear and refill that same list. */
     public TripSAdatper(Activity content, int mode, ArrayList<TripCBean> list) {
@@ -85,7 +97,7 @@ public class TripSAdatper extends BaseAdapter {
             holder.queren.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    reqTrip(holder.queren, bean.trip_id);
+                    reqTrip(holder.queren, bean.trip_id, refresh);
                 }
             });
             holder.jujue.setVisibility(View.VISIBLE);
@@ -93,9 +105,7 @@ public class TripSAdatper extends BaseAdapter {
             holder.jujue.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Map<String, String> map = new HashMap<String, String>();
-                    map.put("id", bean.trip_id);
-                    send(holder.jujue, "cancel_trip", map);
+                    cancelTrip(holder.jujue, bean.trip_id, refresh);
                 }
             });
         } else if (mode == 0 || mode == 3) {
@@ -113,7 +123,7 @@ public class TripSAdatper extends BaseAdapter {
             holder.queren.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    reqTrip(holder.queren, bean.trip_id);
+                    reqTrip(holder.queren, bean.trip_id, refresh);
                 }
             });
         }
@@ -142,15 +152,23 @@ public class TripSAdatper extends BaseAdapter {
         return convertView;
     }
 
-    /** The driver takes or confirms a passenger trip: req_trip from the driver's trip (may be empty). */
-    private void reqTrip(View anchor, String toTripId) {
+    /** req_trip from AppBean.trip_id (may be empty) to toTripId; also used by YuYueCDAdatper. */
+    static void reqTrip(View anchor, String toTripId, Runnable onOk) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("trip_id", AppBean.trip_id);
         map.put("to_trip_id", toTripId);
-        send(anchor, "req_trip", map);
+        send(anchor, "req_trip", map, onOk);
     }
 
-    private void send(View anchor, String path, Map<String, String> map) {
+    /** cancel_trip: drops the match with trip tripId; also used by YuYueCDAdatper. */
+    static void cancelTrip(View anchor, String tripId, Runnable onOk) {
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("id", tripId);
+        send(anchor, "cancel_trip", map, onOk);
+    }
+
+    /** Posts to /api/trip/path with the token; toasts the reply's info and runs onOk on status 0. */
+    private static void send(View anchor, String path, Map<String, String> map, final Runnable onOk) {
         String token = SharedpreUtil.getString(KeyBean.token, "");
         if (TextUtils.isEmpty(token)) {
             ToastUtil.showToast("当前登录状态异常，请重新登陆");
@@ -167,14 +185,7 @@ public class TripSAdatper extends BaseAdapter {
                 ArrayData data = JsonUtil.parseJsonToBean(result, ArrayData.class);
                 if (null != data) {
                     if (data.status == 0) {
-                        // 刷新页面
-                        if (content instanceof TripSActivity) {
-                            ((TripSActivity) content).initData();
-                        } else if (content instanceof YuYueSActivity) {
-                            ((YuYueSActivity) content).refresh();
-                        } else if (content instanceof MyDanSDActivity) {
-                            ((MyDanSDActivity) content).initData();
-                        }
+                        onOk.run(); // 刷新页面
                     }
                     ToastUtil.showToast(data.info);
                 }

@@ -14,21 +14,11 @@ import com.eldero.ltcarpool.R;
 import com.eldero.ltcarpool.activities.PayActivity;
 import com.eldero.ltcarpool.activities.YuYueCDActivity;
 import com.eldero.ltcarpool.application.LtApplication;
-import com.eldero.ltcarpool.beans.AppBean;
-import com.eldero.ltcarpool.beans.ArrayData;
-import com.eldero.ltcarpool.beans.KeyBean;
 import com.eldero.ltcarpool.beans.TripCDData;
-import com.eldero.ltcarpool.utils.HttpVolleyUtil;
-import com.eldero.ltcarpool.utils.JsonUtil;
-import com.eldero.ltcarpool.utils.LogUtil;
 import com.eldero.ltcarpool.utils.PopupUtil;
-import com.eldero.ltcarpool.utils.SharedpreUtil;
-import com.eldero.ltcarpool.utils.ToastUtil;
 import com.eldero.ltcarpool.views.CircleTransform;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Binds the driver rows of the passenger's reservation detail (YuYueCDActivity): view_info_s
@@ -40,6 +30,12 @@ public class YuYueCDAdatper extends BaseAdapter {
 
     private Activity content;
     private ArrayList<TripCDData.TripCDBean> list;
+    private final Runnable refresh = new Runnable() {
+        @Override
+        public void run() {
+            ((YuYueCDActivity) content).initData();
+        }
+    };
 
     /** Keeps the list reference: the host clears and refills that same list. */
     public YuYueCDAdatper(Activity content, ArrayList<TripCDData.TripCDBean> list) {
@@ -89,7 +85,7 @@ public class YuYueCDAdatper extends BaseAdapter {
             holder.queren.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    reqTrip(holder.queren, bean.trip_id);
+                    TripSAdatper.reqTrip(holder.queren, bean.trip_id, refresh);
                 }
             });
         } else if (1 == bean.status) {
@@ -99,7 +95,7 @@ public class YuYueCDAdatper extends BaseAdapter {
             holder.yuyes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    reqTrip(holder.yuyes, bean.trip_id);
+                    TripSAdatper.reqTrip(holder.yuyes, bean.trip_id, refresh);
                 }
             });
             holder.yuno.setVisibility(View.VISIBLE);
@@ -107,7 +103,7 @@ public class YuYueCDAdatper extends BaseAdapter {
             holder.yuno.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    cancelTrip(holder.yuno, bean.trip_id);
+                    TripSAdatper.cancelTrip(holder.yuno, bean.trip_id, refresh);
                 }
             });
         } else if (2 == bean.status) {
@@ -128,7 +124,7 @@ public class YuYueCDAdatper extends BaseAdapter {
                     confirm(holder.quxiao, "每天只可取消三次，是否执行？", null, new Runnable() {
                         @Override
                         public void run() {
-                            cancelTrip(holder.quxiao, bean.trip_id);
+                            TripSAdatper.cancelTrip(holder.quxiao, bean.trip_id, refresh);
                         }
                     });
                 }
@@ -202,54 +198,5 @@ public class YuYueCDAdatper extends BaseAdapter {
             }
         });
         PopupUtil.showViewEvery(view, anchor, Gravity.CENTER, false);
-    }
-
-    /** 加入行程 / 同意: my reservation (AppBean.trip_id) with this driver's trip. */
-    private void reqTrip(View anchor, String toTripId) {
-        Map<String, String> map = new HashMap<String, String>();
-        map.put("trip_id", AppBean.trip_id);
-        map.put("to_trip_id", toTripId);
-        send(anchor, "req_trip", map);
-    }
-
-    /** 拒绝 / 取消: drops the match with this driver's trip. */
-    private void cancelTrip(View anchor, String tripId) {
-        Map<String, String> map = new HashMap<String, String>();
-        map.put("id", tripId);
-        send(anchor, "cancel_trip", map);
-    }
-
-    private void send(View anchor, String path, Map<String, String> map) {
-        String token = SharedpreUtil.getString(KeyBean.token, "");
-        if (TextUtils.isEmpty(token)) {
-            ToastUtil.showToast("当前登录状态异常，请重新登陆");
-            return;
-        }
-        PopupUtil.showLoading(anchor);
-        map.put("token", token);
-        HttpVolleyUtil hvUtil = new HttpVolleyUtil();
-        hvUtil.setOnHttpListener(new HttpVolleyUtil.OnHttpListener() {
-            @Override
-            public void onSuccess(String result) {
-                PopupUtil.closePopup();
-                LogUtil.e("ssss", result);
-                ArrayData data = JsonUtil.parseJsonToBean(result, ArrayData.class);
-                if (null != data) {
-                    if (data.status == 0) {
-                        // 刷新页面
-                        ((YuYueCDActivity) content).initData();
-                    }
-                    ToastUtil.showToast(data.info);
-                }
-            }
-
-            @Override
-            public void onError(String error) {
-                PopupUtil.closePopup();
-                ToastUtil.showToast("网络连接失败");
-                LogUtil.e("ssss", error);
-            }
-        });
-        hvUtil.putAndGetData("https://carpool.example/api/trip/" + path, map);
     }
 }

@@ -3,5 +3,4 @@ package com.eldero.ltcarpool.beans;
 public class DataData {
     public int status;
     public String info;
-    public Object data;
 }

@@ -15,7 +15,8 @@ import java.util.UUID;
 /**
  * Multipart/form-data uploads on a worker thread. Each upload calls onUploadDone exactly once,
  * from that worker thread: on success with "上传结果：" + the server's body, otherwise with a
- * message without that prefix.
+ * message without that prefix. No caller uses progress, so initUpload and onUploadProcess are not
+ * called.
  */
 public class UploadUtil {
 
@@ -48,7 +49,7 @@ public class UploadUtil {
                 int code = HttpURLConnection.HTTP_OK;
                 String message;
                 try {
-                    message = "上传结果：" + post(filePath, fileKey, requestURL, params, l);
+                    message = "上传结果：" + post(filePath, fileKey, requestURL, params);
                 } catch (Exception e) {
                     code = -1;
                     message = "上传失败：" + e;
@@ -61,8 +62,8 @@ public class UploadUtil {
     }
 
     /** Sends params as text parts and the file as the part fileKey; returns the body of a 200 reply. */
-    private static String post(String filePath, String fileKey, String requestURL, Map<String, String> params,
-            OnUploadProcessListener l) throws IOException {
+    private static String post(String filePath, String fileKey, String requestURL, Map<String, String> params)
+            throws IOException {
         File file = filePath == null ? null : new File(filePath);
         if (file == null || !file.isFile()) {
             throw new FileNotFoundException(String.valueOf(filePath));
@@ -86,21 +87,13 @@ public class UploadUtil {
         head.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(fileKey)
                 .append("\"; filename=\"").append(file.getName())
                 .append("\"\r\nContent-Type: application/octet-stream\r\n\r\n");
-        if (l != null) {
-            l.initUpload((int) file.length());
-        }
         byte[] buf = new byte[8192];
         OutputStream out = conn.getOutputStream();
         out.write(head.toString().getBytes("UTF-8"));
         InputStream in = new FileInputStream(file);
         try {
-            int sent = 0;
             for (int n; (n = in.read(buf)) != -1; ) {
                 out.write(buf, 0, n);
-                sent += n;
-                if (l != null) {
-                    l.onUploadProcess(sent);
-                }
             }
         } finally {
             in.close();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.eldero.ltcarpool.R;
+import com.eldero.ltcarpool.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,10 +85,6 @@ public class FlyBanner extends RelativeLayout {
         }
     };
 
-    public FlyBanner(Context context) {
-        this(context, null);
-    }
-
     public FlyBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
         pager = new ViewPager(context);
@@ -101,7 +98,7 @@ public class FlyBanner extends RelativeLayout {
         addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         points = new LinearLayout(context);
-        int pad = dp(6);
+        int pad = CommonUtils.Dp2Px(6);
         points.setPadding(pad, pad, pad, pad);
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(ALIGN_PARENT_BOTTOM);
@@ -138,8 +135,8 @@ public class FlyBanner extends RelativeLayout {
 
             View dot = new View(getContext());
             dot.setBackgroundResource(R.drawable.selector_bgabanner_point);
-            LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(dp(8), dp(8));
-            dotParams.setMargins(dp(3), 0, dp(3), 0);
+            LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(CommonUtils.Dp2Px(8), CommonUtils.Dp2Px(8));
+            dotParams.setMargins(CommonUtils.Dp2Px(3), 0, CommonUtils.Dp2Px(3), 0);
             points.addView(dot, dotParams);
         }
         adapter.notifyDataSetChanged();
@@ -198,9 +195,5 @@ public class FlyBanner extends RelativeLayout {
     protected void onDetachedFromWindow() {
         handler.removeCallbacks(tick);
         super.onDetachedFromWindow();
-    }
-
-    private int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density);
     }
 }

@@ -2,7 +2,6 @@ package com.eldero.ltcarpool.views.photoview;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -11,11 +10,7 @@ import android.widget.ImageView;
  */
 public class PhotoView extends ImageView {
 
-    private PhotoViewAttacher attacher;
-
-    public PhotoView(Context context) {
-        this(context, null);
-    }
+    private final PhotoViewAttacher attacher;
 
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,22 +28,6 @@ public class PhotoView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        if (attacher != null) {
-            attacher.update();
-        }
-    }
-
-    @Override
-    public void setImageResource(int resId) {
-        super.setImageResource(resId);
-        if (attacher != null) {
-            attacher.update();
-        }
-    }
-
-    @Override
-    public void setImageURI(Uri uri) {
-        super.setImageURI(uri);
         if (attacher != null) {
             attacher.update();
         }

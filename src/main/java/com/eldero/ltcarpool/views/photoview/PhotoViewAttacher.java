@@ -3,7 +3,6 @@ package com.eldero.ltcarpool.views.photoview;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.SystemClock;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -131,11 +130,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
                 float t = Math.min(1f, (SystemClock.uptimeMillis() - start) / 200f);
                 zoomBy((from + (target - from) * t) / getScale(), x, y);
                 if (t < 1f) {
-                    if (Build.VERSION.SDK_INT >= 16) {
-                        SDK16.postOnAnimation(view, this);
-                    } else {
-                        view.postDelayed(this, 16);
-                    }
+                    SDK16.postOnAnimation(view, this); // minSdkVersion is 16
                 }
             }
         });

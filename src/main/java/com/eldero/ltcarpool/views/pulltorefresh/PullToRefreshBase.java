@@ -1,14 +1,12 @@
 package com.eldero.ltcarpool.views.pulltorefresh;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
-import com.eldero.ltcarpool.R;
 import com.eldero.ltcarpool.views.pulltorefresh.internal.LoadingLayout;
 
 /**
@@ -45,20 +43,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private int direction; // 1 = pulling the header down, -1 = pulling the footer up, 0 = none
     private boolean refreshing;
 
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
-            if (a.hasValue(R.styleable.PullToRefresh_ptrMode)) {
-                mode = Mode.values()[a.getInteger(R.styleable.PullToRefresh_ptrMode, 1) & 3];
-            }
-            a.recycle();
-        }
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         size = (int) (64 * getResources().getDisplayMetrics().density);
         header = new LoadingLayout(context, false);

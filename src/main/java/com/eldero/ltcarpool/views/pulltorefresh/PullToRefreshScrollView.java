@@ -14,10 +14,6 @@ import com.eldero.ltcarpool.R;
  */
 public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
 
-    public PullToRefreshScrollView(Context context) {
-        super(context);
-    }
-
     public PullToRefreshScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,7 +1,6 @@
 package com.eldero.ltcarpool.views.wheel;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -32,14 +31,6 @@ public class WheelView extends View {
     private final Scroller scroller;
     private final GestureDetector gestures;
     private final Paint line = new Paint();
-
-    private final DataSetObserver observer = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            items.clear();
-            invalidate();
-        }
-    };
 
     private final Runnable step = new Runnable() {
         @Override
@@ -94,13 +85,7 @@ public class WheelView extends View {
     }
 
     public void setViewAdapter(WheelViewAdapter viewAdapter) {
-        if (adapter != null) {
-            adapter.unregisterDataSetObserver(observer);
-        }
         adapter = viewAdapter;
-        if (adapter != null) {
-            adapter.registerDataSetObserver(observer);
-        }
         items.clear();
         itemHeight = 0;
         offset = 0;
@@ -195,7 +180,7 @@ public class WheelView extends View {
     private int itemHeight() {
         if (itemHeight == 0) {
             itemHeight = (int) (40 * getResources().getDisplayMetrics().density);
-            if (getCount() > 0 && item(0) != null) {
+            if (getCount() > 0) {
                 item(0).measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
                 itemHeight = Math.max(itemHeight, item(0).getMeasuredHeight());
             }

@@ -1,7 +1,6 @@
 package com.eldero.ltcarpool.views.wheel.adapter;
 
 import android.content.Context;
-import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.view.Gravity;
 import android.view.View;
@@ -15,6 +14,7 @@ import java.util.ArrayList;
 /**
  * Wheel adapter over a list of strings. Each item is a TextView; item 0 starts at maxSize and the
  * others at minSize. Every TextView made is kept so the popups can resize them.
+ * The popups set a new adapter after changing a list, so nothing is observed.
  */
 public class CalendarTextAdapter implements WheelViewAdapter {
 
@@ -22,7 +22,6 @@ public class CalendarTextAdapter implements WheelViewAdapter {
     private final ArrayList<String> list;
     private final int maxSize, minSize;
     private final ArrayList<View> views = new ArrayList<View>();
-    private final DataSetObservable observable = new DataSetObservable();
 
     public CalendarTextAdapter(Context context, ArrayList<String> list, int maxSize, int minSize) {
         this.context = context;
@@ -38,19 +37,13 @@ public class CalendarTextAdapter implements WheelViewAdapter {
 
     @Override
     public View getItem(int index, View convertView, ViewGroup parent) {
-        if (index < 0 || index >= list.size()) {
-            return null;
-        }
-        TextView view = convertView instanceof TextView ? (TextView) convertView : null;
-        if (view == null) {
-            view = new TextView(context);
-            view.setGravity(Gravity.CENTER);
-            view.setSingleLine();
-            view.setTextSize(index == 0 ? maxSize : minSize);
-            view.setTextColor(context.getResources().getColor(R.color.main_black));
-            views.add(view);
-        }
+        TextView view = new TextView(context);
+        view.setGravity(Gravity.CENTER);
+        view.setSingleLine();
+        view.setTextSize(index == 0 ? maxSize : minSize);
+        view.setTextColor(context.getResources().getColor(R.color.main_black));
         view.setText(list.get(index));
+        views.add(view);
         return view;
     }
 
@@ -70,11 +63,9 @@ public class CalendarTextAdapter implements WheelViewAdapter {
 
     @Override
     public void registerDataSetObserver(DataSetObserver observer) {
-        observable.registerObserver(observer);
     }
 
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
-        observable.unregisterObserver(observer);
     }
 }
