@@ -779,8 +779,7 @@ public class CarpoolServer {
                     msg(users.get(d.uid), "乘客" + u.name + "申请加入您的行程" + way(p));
                     return ok("已申请加入，等待司机确认", null);
                 }
-                Trip p = trips.get(b), d = trips.get(a);
-                if (d != null && !(d.driver && d.uid.equals(u.uid) && !d.deleted && !d.finished)) d = null;
+                Trip p = trips.get(b), d = "1".equals(f.get("is_yy")) ? null : current(u); // a reservation is an order of its own
                 if (p == null || p.deleted || p.driver) return err("乘客的行程不存在");
                 Match m = active(p.id);
                 if (m != null && (m.status != 2 || !m.driver.equals(u.uid))) return err("该行程已被接单");

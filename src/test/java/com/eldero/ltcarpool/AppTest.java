@@ -196,9 +196,15 @@ public abstract class AppTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** Row i of a list or grid, read through its adapter (the list may measure only one row). */
+    /** Row i of a list or grid, read through its adapter (as it stands now, before the next layout pass). */
     public static View row(AdapterView<?> l, int i) {
         return l.getAdapter().getView(i, null, l);
+    }
+
+    /** Whether every row of the list or grid is laid out inside its height (the scroll view around it scrolls them). */
+    public static boolean laidOut(AdapterView<?> l) {
+        View last = l.getChildAt(l.getAdapter().getCount() - 1);
+        return l.getChildCount() == l.getAdapter().getCount() && last != null && last.getBottom() <= l.getHeight();
     }
 
     /** The home grid's item names. */

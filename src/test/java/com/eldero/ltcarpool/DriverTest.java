@@ -71,6 +71,10 @@ public class DriverTest extends AppTest {
         waitFor("matched passengers", () -> l.getAdapter().getCount() >= 2
                 && trip(l, 0).trip_id.equals(b) && trip(l, 1).trip_id.equals(a));
         assertEquals("抢单", text(row(l, 0), R.id.infoc_queren));
+        rowClick(l, 0, R.id.infoc_queren); // a matched reservation too joins the new trip
+        waitToast("已确认");
+        ListView l1 = open(TripSActivity.class).findViewById(R.id.xingcheng_list1);
+        waitFor("the passenger on the new trip", () -> l1.getAdapter().getCount() == 1 && trip(l1, 0).trip_id.equals(b));
     }
 
     @Test
@@ -88,6 +92,7 @@ public class DriverTest extends AppTest {
         TripSActivity t = follow(main, TripSActivity.class);
         ListView l1 = t.findViewById(R.id.xingcheng_list1), l2 = t.findViewById(R.id.xingcheng_list2);
         waitFor("passengers", () -> l1.getAdapter().getCount() == 2);
+        waitFor("both on screen", () -> laidOut(l1));
         assertEquals("天河城", text(t, R.id.tops_startCity));
         assertEquals(p.name, text(row(l1, 0), R.id.infoc_name));
         rowClick(l1, 0, R.id.infoc_queren);
@@ -127,8 +132,8 @@ public class DriverTest extends AppTest {
 
     @Test
     public void reservations() {
-        account("2");
-        LoginBean p = passenger();
+        LoginBean d = account("2"), p = passenger();
+        AppBean.trip_id = trip(d.token, null); // a current trip, as 行程列表 leaves it
         MainActivity main = home();
         String a = trip(p.token, "1"), b = trip(passenger().token, "1");
         grid(main, 2);
@@ -145,6 +150,8 @@ public class DriverTest extends AppTest {
         ListView ol = o.findViewById(R.id.yuyue_list);
         waitFor("driver's order", () -> ol.getAdapter().getCount() == 1);
         assertEquals("进行中", text(row(ol, 0), R.id.tops_queren));
+        assertEquals(0, JsonParser.parseString(call(d.token, "/api/trip/trip_list")).getAsJsonObject().getAsJsonObject("data")
+                .getAsJsonArray("passenger_list").size()); // not put on the current trip
         assertEquals(1, JsonParser.parseString(call(p.token, "/api/order/index")).getAsJsonObject()
                 .getAsJsonArray("data").size());
     }

@@ -35,6 +35,7 @@ public class MallTest extends AppTest {
         GridView g = a.findViewById(R.id.things_grid);
         PullToRefreshScrollView p = a.findViewById(R.id.things_scroll);
         waitFor("page 1", () -> rows(a) == 5);
+        waitFor("page 1 on screen", () -> laidOut(g));
         assertEquals("保温杯", text(row(g, 0), R.id.things_grid_name));
         assertEquals("80", text(row(g, 1), R.id.things_grid_point));
         assertEquals("已售8件", text(row(g, 1), R.id.things_grid_num));

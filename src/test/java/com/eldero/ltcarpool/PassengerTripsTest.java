@@ -207,7 +207,7 @@ public class PassengerTripsTest extends AppTest {
         String d = register("2", "司机戊").token, dt = trip(d, "市民广场", null), a = trip(p.token, "市民广场", "0");
         call(p.token, "/api/trip/req_trip", "trip_id", a, "to_trip_id", dt);
         call(d, "/api/trip/req_trip", "trip_id", dt, "to_trip_id", a);
-        call(d, "/api/trip/req_trip", "to_trip_id", trip(p.token, "市民广场", "1"));
+        call(d, "/api/trip/req_trip", "to_trip_id", trip(p.token, "市民广场", "1"), "is_yy", "1");
         call(d, "/api/order/order_finish", "order_id", first("order_id", call(d, "/api/order/index")), "lat", "" + END_LAT,
                 "lng", "" + END_LNG);
         MyDanActivity m = home("我的订单", MyDanActivity.class).get();

@@ -23,6 +23,7 @@ import com.eldero.ltcarpool.views.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.server.CarpoolServer;
 
@@ -79,14 +80,20 @@ public class SettingsTest extends AppTest {
     @Test
     public void messages() {
         LoginBean d = account("2"), p = account("1");
-        CarpoolServer.call("/api/trip/req_trip", "token", d.token, "to_trip_id", trip(p.token, "天河城", "火车站", "0"));
+        String pt = trip(p.token, "天河城", "火车站", "0");
+        CarpoolServer.call("/api/trip/req_trip", "token", d.token, "to_trip_id", pt);
         SettingActivity s = settings();
         click(s, R.id.set_xiaoxi);
-        XiaoXiActivity x = follow(s, XiaoXiActivity.class);
-        ListView l = ((PullToRefreshListView) x.findViewById(R.id.xiaoxi_list)).getRefreshableView();
+        ActivityController<XiaoXiActivity> c = go(s, XiaoXiActivity.class);
+        ListView l = ((PullToRefreshListView) c.get().findViewById(R.id.xiaoxi_list)).getRefreshableView();
         waitFor("messages", () -> l.getAdapter().getCount() == 2);
         assertTrue(text(row(l, 0), R.id.item_content).startsWith("司机测试2已确认您的行程（天河城 → 火车站"));
         assertEquals("欢迎注册拼车出行", text(row(l, 1), R.id.item_content));
+        c.pause();
+        CarpoolServer.call("/api/trip/cancel_trip", "token", d.token, "id", pt);
+        c.resume(); // the return to the screen loads the list anew, once
+        waitFor("reload", () -> l.getAdapter().getCount() == 3);
+        assertTrue(text(row(l, 0), R.id.item_content).startsWith("司机测试2取消了行程"));
     }
 
     @Test

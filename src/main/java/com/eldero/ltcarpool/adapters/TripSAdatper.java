@@ -123,7 +123,11 @@ public class TripSAdatper extends BaseAdapter {
             holder.queren.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    reqTrip(holder.queren, bean.trip_id, refresh);
+                    // 抢单 fills the driver's current trip (the server's); 接单 takes a reservation as an order of its own
+                    Map<String, String> map = new HashMap<String, String>();
+                    map.put("to_trip_id", bean.trip_id);
+                    map.put("is_yy", mode == 1 ? "1" : "0");
+                    send(holder.queren, "req_trip", map, refresh);
                 }
             });
         }
@@ -152,7 +156,8 @@ public class TripSAdatper extends BaseAdapter {
         return convertView;
     }
 
-    /** req_trip from AppBean.trip_id (may be empty) to toTripId; also used by YuYueCDAdatper. */
+    /** req_trip from AppBean.trip_id to toTripId (a passenger's request, or the driver's confirmation of one); also used by
+     *  YuYueCDAdatper. */
     static void reqTrip(View anchor, String toTripId, Runnable onOk) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("trip_id", AppBean.trip_id);

@@ -73,6 +73,7 @@ public class XiaoXiActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		list.clear();
 		initData();
 	}
 	private void initData(){

@@ -20,7 +20,16 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
 
     @Override
     protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
-        ScrollView view = new ScrollView(context, attrs);
+        ScrollView view = new ScrollView(context, attrs) {
+            /** At most instead of unspecified, so that wrap_content lists and grids inside measure all their rows. */
+            @Override
+            protected void measureChildWithMargins(View child, int parentWidthMeasureSpec, int widthUsed,
+                    int parentHeightMeasureSpec, int heightUsed) {
+                MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+                child.measure(getChildMeasureSpec(parentWidthMeasureSpec, getPaddingLeft() + getPaddingRight() + lp.leftMargin
+                        + lp.rightMargin + widthUsed, lp.width), MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+            }
+        };
         view.setId(R.id.scrollview);
         return view;
     }
