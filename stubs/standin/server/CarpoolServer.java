@@ -373,13 +373,10 @@ public class CarpoolServer {
         return null;
     }
 
-    /** Catalog name for an id; a value that is no id (the app sends names it could not match) is kept. */
+    /** Catalog name for an id; a value that is no id (a name the app could not match) finds none. */
     static String name(JsonArray list, String v) {
-        for (JsonElement e : list) {
-            JsonObject o = e.getAsJsonObject();
-            if (s(o, "id").equals(v) || s(o, "name").equals(v)) return s(o, "name");
-        }
-        return v;
+        JsonObject o = find(list, v);
+        return o == null ? "" : s(o, "name");
     }
 
     static <T> List<T> page(List<T> all, Map<String, String> f) {

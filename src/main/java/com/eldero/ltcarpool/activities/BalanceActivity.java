@@ -87,6 +87,7 @@ public class BalanceActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onError(String message) {
+                ToastUtil.showToast("网络连接失败");
                 LogUtil.e("ssss", message);
             }
         });
@@ -155,7 +156,7 @@ public class BalanceActivity extends Activity implements View.OnClickListener {
                 LogUtil.e("ssss", message);
             }
         });
-        hvUtil.putAndGetData("http://carpool-api.example/api/withdraw/index", map);
+        hvUtil.putAndGetData("https://carpool-api.example/api/withdraw/index", map);
     }
 
     @Override

@@ -335,6 +335,7 @@ public class CarInfoActivity extends Activity implements View.OnClickListener {
      */
     private void toUploadPhoto(String fileKey, String filePath){
         UploadUtil uploadUtil = UploadUtil.getInstance();
+        final int slot = imageCode;
         uploadUtil.setOnUploadProcessListener(new UploadUtil.OnUploadProcessListener() {
             @Override
             public void initUpload(int fileSize) {
@@ -343,9 +344,8 @@ public class CarInfoActivity extends Activity implements View.OnClickListener {
             public void onUploadProcess(int uploadSize) {
             }
             // The upload result arrives off the UI thread, so all handling is posted back with
-            // runOnUIThread. imageCode is read here, when the result arrives, not when the upload
-            // started. If a different photo slot is picked before this fires, the URL goes to that
-            // newer slot.
+            // runOnUIThread. The slot is the one picked when the upload started, so a slot picked
+            // meanwhile does not take this URL.
             @Override
             public void onUploadDone(int responseCode, final String message) {
                 CommonUtils.runOnUIThread(new Runnable() {
@@ -369,19 +369,19 @@ public class CarInfoActivity extends Activity implements View.OnClickListener {
                                     if(dataBean!=null){
                                         String show_pic = dataBean.data.show_pic;
                                         if(!TextUtils.isEmpty(show_pic)){
-                                            if(imageCode==1){
+                                            if(slot==1){
                                                 Glide.with(CarInfoActivity.this).load(show_pic).error(R.drawable.add).into(xingshi_image);
                                                 SharedpreUtil.putString(KeyBean.xingshi,show_pic);
-                                            }else if(imageCode==2){
+                                            }else if(slot==2){
                                                 Glide.with(CarInfoActivity.this).load(show_pic).error(R.drawable.add).into(jiashi_image);
                                                 SharedpreUtil.putString(KeyBean.jiashi,show_pic);
-                                            }else if(imageCode==3){
+                                            }else if(slot==3){
                                                 Glide.with(CarInfoActivity.this).load(show_pic).error(R.drawable.add).into(cheren_image);
                                                 SharedpreUtil.putString(KeyBean.renche,show_pic);
-                                            }else if(imageCode==4){
+                                            }else if(slot==4){
                                                 Glide.with(CarInfoActivity.this).load(show_pic).error(R.drawable.add).into(shangye_image);
                                                 SharedpreUtil.putString(KeyBean.shangye,show_pic);
-                                            }else if(imageCode==5){
+                                            }else if(slot==5){
                                                 Glide.with(CarInfoActivity.this).load(show_pic).error(R.drawable.add).into(jiaoqiang_image);
                                                 SharedpreUtil.putString(KeyBean.jiaoqiang,show_pic);
                                             }
@@ -486,10 +486,12 @@ public class CarInfoActivity extends Activity implements View.OnClickListener {
         for (int i=0;i<carbrands.size();i++){
             if(carbrands.get(i).name.equals(carbrand)){
                 carbrand = carbrands.get(i).id;
+                carmodels.clear();
+                carmodels.addAll(carbrands.get(i).son_list);
             }
         }
-        // carmodels is filled only when the model picker is opened. A model restored from
-        // preferences and never re-picked in this session is therefore sent as its display text.
+        // carmodels holds the shown brand's models, so a model restored from preferences and
+        // never re-picked in this session is sent as its id too.
         for (int i=0;i<carmodels.size();i++){
             if(carmodels.get(i).name.equals(carmodel)){
                 carmodel = carmodels.get(i).id;

@@ -240,7 +240,7 @@ public class ForgetActivity extends Activity implements OnClickListener {
 				LogUtil.e("ssss", errorString);
 			}
 		});
-		hvUtil.putAndGetData("http://carpool.example/api/login/resetpwd", map);
+		hvUtil.putAndGetData("https://carpool.example/api/login/resetpwd", map);
 	}
 
 }

@@ -166,8 +166,8 @@ public class SignupActivity extends Activity implements View.OnClickListener{
 
 	/**
 	 * One field is shared by every picker. It is set on click and read again when the picked image
-	 * comes back and when its upload finishes. If another image is chosen before an upload
-	 * returns, the returned path is stored under the newer type.
+	 * comes back and when its upload starts; the upload's path is stored under the type it started
+	 * with.
 	 */
 	private int imageCode = 0;//图片类型；0头像，1行驶证，2驾驶证，3车和人，4商业险，5交强险
 
@@ -602,9 +602,8 @@ public class SignupActivity extends Activity implements View.OnClickListener{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// This consumes every key, not only Back, because it always returns true. Back works like
-		// the title bar's left button: page 0 closes, page 3 closes with 9904, and other pages
-		// step back one.
+		// Back is consumed and works like the title bar's left button: page 0 closes, page 3 closes
+		// with 9904, and other pages step back one. Other keys go on as usual.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			if(num == 0){
 				finish();
@@ -617,8 +616,9 @@ public class SignupActivity extends Activity implements View.OnClickListener{
 					showMenu();
 				}
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -869,6 +869,7 @@ public class SignupActivity extends Activity implements View.OnClickListener{
 	 */
 	private void toUploadPhoto(String fileKey,String filePath){
 		UploadUtil uploadUtil = UploadUtil.getInstance();
+		final int slot = imageCode;
 		uploadUtil.setOnUploadProcessListener(new UploadUtil.OnUploadProcessListener() {
 			@Override
 			public void onUploadProcess(int uploadSize) {
@@ -894,15 +895,15 @@ public class SignupActivity extends Activity implements View.OnClickListener{
 										String show_pic = data.data.show_pic;
 										if(!TextUtils.isEmpty(show_pic)){
 											//图片格式化上传成功了，把路径保存一下
-											if(imageCode == 1){
+											if(slot == 1){
 												xingshizheng = show_pic;
-											}else if(imageCode == 2){
+											}else if(slot == 2){
 												jiashizheng = show_pic;
-											}else if(imageCode == 3){
+											}else if(slot == 3){
 												renche = show_pic;
-											}else if(imageCode == 4){
+											}else if(slot == 4){
 												shangye = show_pic;
-											}else if(imageCode == 5){
+											}else if(slot == 5){
 												jiaoqiang = show_pic;
 											}
 										}

@@ -60,6 +60,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 
 		if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 			getOpenId(((SendAuth.Resp)resp).code);
+		}else{
+			AppBean.isPay = false;
+			finish();
 		}
     }
     public void getOpenId(String code){
@@ -95,6 +98,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
     	String token = SharedpreUtil.getString(KeyBean.token, "");
 		if(TextUtils.isEmpty(token)){
 			ToastUtil.showToast("当前登录状态异常，请重新登陆");
+			AppBean.isPay = false;
+			finish();
 		}else{
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("token", token);
@@ -123,6 +128,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 					PopupUtil.closePopup();
 					ToastUtil.showToast("网络连接失败");
 					LogUtil.e("ssss", error);
+					AppBean.isPay = false;
+					WXEntryActivity.this.finish();
 				}
 			});
 	        hvUtil.putAndGetData("https://api.carpool.example/api/uc/bind_wx", map);

@@ -129,6 +129,6 @@ public class ChangePassActivity extends Activity implements OnClickListener {
 				LogUtil.e("ssss", message);
 			}
 		});
-		hvUtil.putAndGetData("http://api.service.example/api/uc/modifypwd", map);
+		hvUtil.putAndGetData("https://api.service.example/api/uc/modifypwd", map);
 	}
 }

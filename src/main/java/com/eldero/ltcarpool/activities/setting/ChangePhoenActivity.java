@@ -243,7 +243,7 @@ public class ChangePhoenActivity extends Activity implements OnClickListener {
 						change_getcode.setBackgroundResource(R.color.main_grad);
 					}
 				});
-				for (int i = 60; i > 0; i--) {
+				for (int i = 60; i > 0 && !isFinishing(); i--) {
 					final int temp = i;
 					CommonUtils.runOnUIThread(new Runnable() {
 
@@ -335,7 +335,7 @@ public class ChangePhoenActivity extends Activity implements OnClickListener {
 				LogUtil.e("ssss", message);
 			}
 		});
-		hvUtil.putAndGetData("http://api.service.example/api/uc/changephone", map);
+		hvUtil.putAndGetData("https://api.service.example/api/uc/changephone", map);
 	}
 
 	/**
