@@ -268,6 +268,17 @@ public abstract class AppTest {
         idle();
     }
 
+    /** Runs the step with the network down (every request fails to connect), then brings it back. */
+    public static void offline(Runnable step) {
+        String port = System.getProperty("carpool.server.port");
+        System.setProperty("carpool.server.port", "1");
+        try {
+            step.run();
+        } finally {
+            System.setProperty("carpool.server.port", port);
+        }
+    }
+
     /** The phone/code/password form (sign-up page 1, 忘记密码, the new phone): asks for the code and fills all in. */
     public static void codeForm(Activity a, String phone, String password) {
         type(a, R.id.signup_phone, phone);

@@ -26,17 +26,23 @@ import com.eldero.ltcarpool.beans.LoginData.LoginBean;
 import com.eldero.ltcarpool.beans.TripCBean;
 import com.eldero.ltcarpool.utils.PopupUtil;
 import com.eldero.ltcarpool.utils.SharedpreUtil;
+import com.eldero.ltcarpool.views.pulltorefresh.PullToRefreshScrollView;
 import com.google.gson.JsonParser;
 
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: a driver's trips, passengers, orders and money. */
 public class DriverTest extends AppTest {
     @Test
     public void publishRouteTrip() {
         account("2");
+        FaBuSActivity none = open(FaBuSActivity.class); // before home has fetched the driver's route
+        ShadowToast.reset();
+        click(none, R.id.fabu_submit);
+        waitToast("请联系客服为您规划路线");
         MainActivity main = home();
         grid(main, 0);
         FaBuSActivity f = follow(main, FaBuSActivity.class);
@@ -106,8 +112,13 @@ public class DriverTest extends AppTest {
         click(t, R.id.xingcheng_qiangdan);
         waitFor("page 1", () -> l2.getAdapter().getCount() == 5);
         assertEquals(grab, trip(l2, 0).trip_id);
+        offline(() -> {
+            pull(t.findViewById(R.id.xingcheng_scroll), true);
+            waitToast("网络连接失败");
+        });
         pull(t.findViewById(R.id.xingcheng_scroll), true);
         waitFor("page 2", () -> l2.getAdapter().getCount() > 5);
+        assertEquals(first("trip_id", call(d.token, "/api/trip/snatch_list", "page", "2")), trip(l2, 5).trip_id);
         assertEquals("抢单", text(row(l2, 0), R.id.infoc_queren));
         rowClick(l2, 0, R.id.infoc_queren);
         waitToast("已确认");
@@ -128,6 +139,22 @@ public class DriverTest extends AppTest {
         ListView cl = c.findViewById(R.id.tripcd_list);
         waitFor("支付", () -> cl.getAdapter().getCount() == 1
                 && row(cl, 0).findViewById(R.id.infos_zhifu).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void listsWithoutTokenEndTheirRefresh() {
+        MyDanActivity o = open(MyDanActivity.class);
+        waitToast("当前登录状态异常，请重新登陆");
+        PullToRefreshScrollView os = o.findViewById(R.id.yuyue_scroll);
+        pull(os, false);
+        assertEquals(0, os.getScrollY());
+        TripSActivity t = open(TripSActivity.class);
+        PullToRefreshScrollView ts = t.findViewById(R.id.xingcheng_scroll);
+        pull(ts, false);
+        assertEquals(0, ts.getScrollY());
+        click(t, R.id.xingcheng_qiangdan);
+        pull(ts, false);
+        assertEquals(0, ts.getScrollY());
     }
 
     @Test

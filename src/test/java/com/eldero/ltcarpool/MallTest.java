@@ -12,6 +12,7 @@ import com.eldero.ltcarpool.activities.MainActivity;
 import com.eldero.ltcarpool.activities.ThingActivity;
 import com.eldero.ltcarpool.activities.ThingDActivity;
 import com.eldero.ltcarpool.activities.ThingsActivity;
+import com.eldero.ltcarpool.beans.LoginData.LoginBean;
 import com.eldero.ltcarpool.utils.PopupUtil;
 import com.eldero.ltcarpool.views.pulltorefresh.PullToRefreshScrollView;
 import com.eldero.ltcarpool.views.wheel.WheelView;
@@ -39,6 +40,10 @@ public class MallTest extends AppTest {
         assertEquals("保温杯", text(row(g, 0), R.id.things_grid_name));
         assertEquals("80", text(row(g, 1), R.id.things_grid_point));
         assertEquals("已售8件", text(row(g, 1), R.id.things_grid_num));
+        offline(() -> {
+            pull(p, true);
+            waitFor("failed page 2", () -> p.getScrollY() == 0);
+        });
         pull(p, true);
         waitFor("page 2", () -> rows(a) == 6 && p.getScrollY() == 0);
         assertEquals("行车记录仪", text(row(g, 5), R.id.things_grid_name));
@@ -117,5 +122,33 @@ public class MallTest extends AppTest {
         assertEquals("收货地址：广东省广州市天河区 中山路2号", text(row(g, 0), R.id.thing_grid_address));
         assertEquals("收货地址：广东省广州市天河区 天河路1号", text(row(g, 1), R.id.thing_grid_address));
         assertEquals("姓名：李四", text(row(g, 1), R.id.thing_grid_name));
+    }
+
+    @Test
+    public void exchangeLogPullUpAfterAFailedOneShowsPage2() {
+        LoginBean p = account("1"), d = register("2", "司机");
+        String dt = trip(d.token, "天河城", "市民广场", null);
+        call(p.token, "/api/trip/add", "start_name", "天河城", "s_lat", "" + LAT, "s_lng", "" + LNG, "end_name", "市民广场",
+                "e_lat", "" + END_LAT, "e_lng", "" + END_LNG, "num", "1", "start_time", "2030-01-01 08:00", "distance", "100000");
+        String pt = first("trip_id", call(p.token, "/api/trip/mytrip"));
+        call(p.token, "/api/trip/req_trip", "trip_id", pt, "to_trip_id", dt);
+        call(d.token, "/api/trip/req_trip", "trip_id", dt, "to_trip_id", pt);
+        call(d.token, "/api/order/order_finish", "order_id", first("order_id", call(d.token, "/api/order/index")),
+                "lat", "" + END_LAT, "lng", "" + END_LNG); // the 100 km ride's 205 points: 305 in all
+        for (int i = 0; i < 6; i++) {
+            call(p.token, "/api/mall/exchange", "id", "1", "num", "1", "name", "李四", "phone", "13800000001",
+                    "area", "广东省广州市天河区", "address", "天河路" + i + "号");
+        }
+        ThingActivity log = open(ThingActivity.class);
+        GridView g = log.findViewById(R.id.things_grid);
+        PullToRefreshScrollView s = log.findViewById(R.id.things_scroll);
+        waitFor("page 1", () -> g.getAdapter().getCount() == 5);
+        offline(() -> {
+            pull(s, true);
+            waitFor("failed page 2", () -> s.getScrollY() == 0);
+        });
+        pull(s, true);
+        waitFor("page 2", () -> g.getAdapter().getCount() == 6);
+        assertEquals("收货地址：广东省广州市天河区 天河路0号", text(row(g, 5), R.id.thing_grid_address));
     }
 }

@@ -224,6 +224,7 @@ public class FaBuSActivity extends Activity implements OnClickListener,
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showToast("服务器数据异常");
 				}
 			}
 
@@ -270,6 +271,11 @@ public class FaBuSActivity extends Activity implements OnClickListener,
 	}
 
 	private void getDistance() {
+		if (TextUtils.isEmpty(startLat) || TextUtils.isEmpty(startLng)
+				|| TextUtils.isEmpty(endLat) || TextUtils.isEmpty(endLng)) {
+			ToastUtil.showToast("请联系客服为您规划路线");
+			return;
+		}
 		PopupUtil.showLoading(titlebar_text);
 		LatLonPoint mStartPoint = new LatLonPoint(Double.parseDouble(startLat),
 				Double.parseDouble(startLng));

@@ -82,7 +82,8 @@ public class MyDanActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-                // The page number advances even if the request is then dropped or fails.
+                // A request in flight ends this refresh; the page advances only when one goes out.
+                if (isNone) return;
                 page++;
                 initData();
             }
@@ -128,6 +129,8 @@ public class MyDanActivity extends Activity implements View.OnClickListener {
             String token = SharedpreUtil.getString(KeyBean.token, "");
             if (TextUtils.isEmpty(token)) {
                 ToastUtil.showToast("当前登录状态异常，请重新登陆");
+                isNone = false;
+                yuyue_scroll.onRefreshComplete();
                 return;
             }
             Map<String, String> map = new HashMap<>();
@@ -161,6 +164,7 @@ public class MyDanActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onError(String message) {
                     isNone = false;
+                    if (page > 1) page--; // a failed page is asked again on the next pull-up
                     ToastUtil.showToast("网络连接失败");
                     yuyue_scroll.onRefreshComplete();
                     LogUtil.e("ssss", message);

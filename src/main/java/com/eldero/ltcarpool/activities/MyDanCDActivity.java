@@ -216,17 +216,21 @@ public class MyDanCDActivity extends Activity implements View.OnClickListener {
      */
     public void initData() {
         // Re-entry guard: while one detail request is in flight, further calls from
-        // pull-to-refresh, onResume or the push receiver are ignored. Both onSuccess and onError
-        // clear the flag so the next call can go out.
+        // pull-to-refresh, onResume or the push receiver are ignored. onSuccess, onError and the
+        // early returns clear the flag so the next call can go out.
         if (!isNone) {
             isNone = true;
             String token = SharedpreUtil.getString(KeyBean.token, "");
             if (TextUtils.isEmpty(token)) {
                 ToastUtil.showToast("当前登录状态异常，请重新登陆");
+                isNone = false;
+                dancd_scroll.onRefreshComplete();
                 return;
             }
             if (TextUtils.isEmpty(AppBean.order_id)) {
                 ToastUtil.showToast("信息读取错误，请返回重新打开");
+                isNone = false;
+                dancd_scroll.onRefreshComplete();
                 return;
             }
             Map<String, String> map = new HashMap<String, String>();
@@ -307,7 +311,7 @@ public class MyDanCDActivity extends Activity implements View.OnClickListener {
                             }
                             // Status 5 swaps the other party's star rating for the review panel;
                             // every other status shows the stars and hides the review panel.
-                            if (bean.mytrip_info.status == 5) {
+                            if (bean.mytrip_info != null && bean.mytrip_info.status == 5) {
                                 infos_stars.setVisibility(View.GONE);
                                 dancd_review.setVisibility(View.VISIBLE);
                             } else {
@@ -316,7 +320,7 @@ public class MyDanCDActivity extends Activity implements View.OnClickListener {
                             }
                             // Below status 5 the cancel action is still offered. Where its button
                             // goes depends on isYY, but both buttons open the same quxiao dialog.
-                            if (bean.mytrip_info.status < 5) {
+                            if (bean.mytrip_info != null && bean.mytrip_info.status < 5) {
 
                                 if (isYY) {
                                     infos_yuyes.setVisibility(View.INVISIBLE);
@@ -340,8 +344,8 @@ public class MyDanCDActivity extends Activity implements View.OnClickListener {
                                     });
                                 }
                             } else {
-                                // Status 5 and above hide the cancel button used for the trip
-                                // case.
+                                // Status 5 and above, or no own trip, hide the cancel button used
+                                // for the trip case.
                                 infos_zhifu.setVisibility(View.INVISIBLE);
                             }
 

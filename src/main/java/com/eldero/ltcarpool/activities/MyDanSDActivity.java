@@ -198,9 +198,9 @@ public class MyDanSDActivity extends Activity implements OnClickListener {
 									dansd_over.setVisibility(View.INVISIBLE);
 								}
 							}
-							// An empty list from the server leaves the previous rows in place.
+							// An empty list from the server empties the rows.
+							list.clear();
 							if (bean.trip_info_list.size() > 0) {
-								list.clear();
 								list.addAll(bean.trip_info_list);
 							}
 						} else {

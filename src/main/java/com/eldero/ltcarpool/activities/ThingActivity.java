@@ -73,6 +73,7 @@ public class ThingActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				initData();
 			}
@@ -94,6 +95,7 @@ public class ThingActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		list.clear();
+		adapter.notifyDataSetChanged();
 		page = 1;
 		initData();
 	}
@@ -130,6 +132,7 @@ public class ThingActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onError(String message) {
+				if (page > 1) page--; // a failed page is asked again on the next pull-up
 				things_scroll.onRefreshComplete();
 				LogUtil.e("ssss", message);
 			}

@@ -84,6 +84,7 @@ public class ThingsActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				initData();
 			}
@@ -116,6 +117,7 @@ public class ThingsActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		list.clear();
+		adapter.notifyDataSetChanged();
 		page=1;
 		initData();
 	}
@@ -124,6 +126,7 @@ public class ThingsActivity extends Activity implements View.OnClickListener {
 		String token = SharedpreUtil.getString(KeyBean.token,"");
 		if(TextUtils.isEmpty(token)){
 			ToastUtil.showToast("当前登录状态异常，请重新登陆");
+			things_scroll.onRefreshComplete();
 		}else{
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("token", token);
@@ -150,6 +153,7 @@ public class ThingsActivity extends Activity implements View.OnClickListener {
 				}
 				@Override
 				public void onError(String result) {
+					if (page > 1) page--; // a failed page is asked again on the next pull-up
 					things_scroll.onRefreshComplete();
 					LogUtil.e("ssss", result);
 				}

@@ -148,7 +148,7 @@ public class TripSActivity extends Activity implements View.OnClickListener {
 						// page, it just ends the refresh so the spinner does not stay open.
 						if (isLeft || isEnd) {
 							xingcheng_scroll.onRefreshComplete();
-						} else {
+						} else if (!isNone2) { // a request in flight ends this refresh
 							page2 = page2 + 1;
 							initRight();
 						}
@@ -188,13 +188,15 @@ public class TripSActivity extends Activity implements View.OnClickListener {
 
 	//初始化行程详细信息
 	private void initLeft() {
-		// If a request is already running, the call does nothing. The flag is cleared in both
-		// onSuccess and onError.
+		// If a request is already running, the call does nothing. The flag is cleared in
+		// onSuccess, in onError and when no token is stored.
 		if (!isNone1) {
 			isNone1 = true;
 			String token = SharedpreUtil.getString(KeyBean.token, "");
 			if (TextUtils.isEmpty(token)) {
 				ToastUtil.showToast("当前登录状态异常，请重新登陆");
+				isNone1 = false;
+				xingcheng_scroll.onRefreshComplete();
 			} else {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("token", token);
@@ -238,6 +240,7 @@ public class TripSActivity extends Activity implements View.OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.showToast("服务器数据异常");
 						}
 						// This runs after every success-path outcome, including a JSON parse
 						// failure. It closes the refresh and scrolls back to the top.
@@ -268,6 +271,8 @@ public class TripSActivity extends Activity implements View.OnClickListener {
 			String token = SharedpreUtil.getString(KeyBean.token, "");
 			if (TextUtils.isEmpty(token)) {
 				ToastUtil.showToast("当前登录状态异常，请重新登陆");
+				isNone2 = false;
+				xingcheng_scroll.onRefreshComplete();
 			} else {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("token", token);
@@ -307,6 +312,7 @@ public class TripSActivity extends Activity implements View.OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.showToast("服务器数据异常");
 						}
 						if (adapter2 != null) {
 							adapter2.notifyDataSetChanged();
@@ -319,6 +325,7 @@ public class TripSActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onError(String message) {
 						isNone2 = false;
+						if (page2 > 1) page2--; // a failed page is asked again on the next pull-up
 						ToastUtil.showToast("网络连接失败");
 						xingcheng_scroll.onRefreshComplete();
 						LogUtil.e("ssss", message);

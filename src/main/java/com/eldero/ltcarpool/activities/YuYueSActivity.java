@@ -96,6 +96,8 @@ public class YuYueSActivity extends Activity implements OnClickListener {
 		yuyue_scroll.setOnRefreshListener(new OnRefreshListenerBoth() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+				if (isNone)
+					return; // the request in flight ends this refresh
 				page = 1;
 				list.clear();
 				initData();
@@ -105,7 +107,7 @@ public class YuYueSActivity extends Activity implements OnClickListener {
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				if (isEnd) {
 					yuyue_scroll.onRefreshComplete();
-				} else {
+				} else if (!isNone) { // a request in flight ends this refresh
 					page++;
 					initData();
 				}
@@ -197,6 +199,7 @@ public class YuYueSActivity extends Activity implements OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.showToast("服务器数据异常");
 					}
 					stopRefresh();
 				}
@@ -204,6 +207,7 @@ public class YuYueSActivity extends Activity implements OnClickListener {
 				@Override
 				public void onError(String message) {
 					isNone = false;
+					if (page > 1) page--; // a failed page is asked again on the next pull-up
 					ToastUtil.showToast("网络连接失败");
 					LogUtil.e("ssss", message);
 					stopRefresh();
