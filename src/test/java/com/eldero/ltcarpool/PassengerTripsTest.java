@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.alipay.sdk.app.PayTaskStatus;
+import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.eldero.ltcarpool.activities.FaBuCActivity;
@@ -45,6 +46,11 @@ public class PassengerTripsTest extends AppTest {
     @Test
     public void publishNow() {
         account("1");
+        AppBean.lat = AppBean.lon = 0; // opened before the first fix: no start place yet
+        FaBuCActivity n = open(FaBuCActivity.class);
+        wheel(n, R.id.fabuc_end, 1);
+        click(n, R.id.fabu_submit);
+        waitToast("定位出发地失败");
         FaBuCActivity f = home("发布出行", FaBuCActivity.class).get();
         assertEquals("天河城", text(f, R.id.fabuc_start));
         click(f, R.id.fabu_submit);
@@ -53,6 +59,9 @@ public class PassengerTripsTest extends AppTest {
         wheel(f, R.id.fabuc_people, 1);
         click(f, R.id.fabuc_startdate);
         tap(R.id.time_done);
+        LatLng start = new LatLng(LAT + 0.01, LNG); // a tap on the map chooses another start
+        ((AMap.OnMapClickListener) field(field(f, "aMap"), "clickListener")).onMapClick(start);
+        waitFor("the tapped start", () -> (start.latitude + "").equals(field(f, "startLat")));
         click(f, R.id.fabu_submit);
         waitToast("发布成功");
         TripCActivity t = go(f, TripCActivity.class).get();
@@ -62,8 +71,8 @@ public class PassengerTripsTest extends AppTest {
         View r = row(l, 0);
         assertEquals("天河城", text(r, R.id.trip_start));
         assertEquals("市民广场", text(r, R.id.trip_end));
-        // the route stand-in fails, so the fare rests on the straight line from the fix to the destination
-        float d = AMapUtils.calculateLineDistance(new LatLng(LAT, LNG), new LatLng(END_LAT, END_LNG));
+        // the route stand-in fails, so the fare rests on the straight line from the tapped start to the destination
+        float d = AMapUtils.calculateLineDistance(start, new LatLng(END_LAT, END_LNG));
         assertEquals(String.format(Locale.US, "%.2f", 5 + 2 * Double.parseDouble(d + "") / 1000), text(r, R.id.trip_money));
     }
 
@@ -94,13 +103,18 @@ public class PassengerTripsTest extends AppTest {
         assertEquals(year + "-02-" + (year % 4 == 0 ? 29 : 28), date);
         click(y, R.id.yuyuec_starttime);
         tap(R.id.time_done);
+        type(y, R.id.yuyuec_start, "体育中心东门"); // typed by hand: no place with a position chosen
+        click(y, R.id.yuyuec_submit);
+        waitToast("请选择出发地址");
+        waitFor("new tips", () -> "体育中心东门广场".equals(text(row(tips[0], 0), R.id.address_name)));
+        tips[0].performItemClick(row(tips[0], 1), 1, 0);
         click(y, R.id.yuyuec_submit);
         waitToast("发布成功");
         TripCActivity t = go(y, TripCActivity.class).get();
         assertTrue(t.findViewById(R.id.xingchengc_yuyue).isSelected());
         ListView l = t.findViewById(R.id.xingchengc_list2);
         waitFor("my reservation", () -> l.getAdapter().getCount() == 1);
-        assertEquals("体育中心大厦", text(row(l, 0), R.id.trip_start));
+        assertEquals("体育中心东门大厦", text(row(l, 0), R.id.trip_start));
         assertEquals("大学城", text(row(l, 0), R.id.trip_end));
         assertEquals(date + " 00:00", text(row(l, 0), R.id.trip_date));
     }
@@ -128,6 +142,10 @@ public class PassengerTripsTest extends AppTest {
         waitFor("等待确认", () -> "等待确认".equals(text(row(rows, "司机甲"), R.id.infos_queren)));
         assertEquals("加入行程", text(row(rows, "司机乙"), R.id.infos_queren));
         assertEquals(View.VISIBLE, cd.findViewById(R.id.topc_del).getVisibility());
+        // the laid-out row keeps its view from 加入行程; its 等待确认 sends nothing
+        waitFor("等待确认 on screen", () -> shown(rows, "司机甲") != null
+                && "等待确认".equals(text(shown(rows, "司机甲"), R.id.infos_queren)));
+        assertFalse(shown(rows, "司机甲").findViewById(R.id.infos_queren).performClick());
 
         call(d1, "/api/trip/req_trip", "trip_id", t1, "to_trip_id", mine);
         pull(cd.findViewById(R.id.tripcd_scroll), false);
@@ -144,6 +162,10 @@ public class PassengerTripsTest extends AppTest {
 
         pull(cd.findViewById(R.id.tripcd_scroll), false);
         waitFor("删除", () -> cd.findViewById(R.id.topc_del).getVisibility() == View.VISIBLE);
+        // the row laid out for the confirmed trip now shows a driver to join again
+        waitFor("both on screen", () -> shown(rows, "司机甲") != null && shown(rows, "司机乙") != null);
+        assertEquals(View.VISIBLE, shown(rows, "司机甲").findViewById(R.id.infos_queren).getVisibility());
+        assertEquals(View.VISIBLE, shown(rows, "司机乙").findViewById(R.id.infos_queren).getVisibility());
         click(cd, R.id.topc_del);
         waitToast("删除成功");
         assertTrue(cd.isFinishing());
@@ -157,7 +179,11 @@ public class PassengerTripsTest extends AppTest {
         String d = register("2", "司机丙").token, dt = trip(d, "大学城", null);
         trip(register("2", "司机丁").token, "大学城", null);
         ActivityController<TripCActivity> c = home("行程列表", TripCActivity.class);
-        waitFor("the 发布 tab's load", () -> !(boolean) field(c.get(), "suo")); // a tab switch while loading loads nothing
+        waitFor("the 发布 tab's load", () -> !(boolean) field(c.get(), "suo"));
+        assertTrue(c.get().findViewById(R.id.xingchengc_yuyue).performClick());
+        click(c.get(), R.id.xingchengc_fabu); // back while 预约 loads: its answer goes to its own list
+        waitFor("the loads", () -> !(boolean) field(c.get(), "suo"));
+        assertEquals(0, ((ListView) c.get().findViewById(R.id.xingchengc_list1)).getAdapter().getCount());
         click(c.get(), R.id.xingchengc_yuyue);
         ListView l = c.get().findViewById(R.id.xingchengc_list2);
         waitFor("my reservation", () -> l.getAdapter().getCount() == 1);
@@ -247,6 +273,14 @@ public class PassengerTripsTest extends AppTest {
     static View row(ListView l, String name) {
         for (int i = 0; i < l.getAdapter().getCount(); i++) {
             if (name.equals(text(row(l, i), R.id.infos_name))) return row(l, i);
+        }
+        return null;
+    }
+
+    /** The row of the driver with that name as the list lays it out, or null. */
+    static View shown(ListView l, String name) {
+        for (int i = 0; i < l.getChildCount(); i++) {
+            if (name.equals(text(l.getChildAt(i), R.id.infos_name))) return l.getChildAt(i);
         }
         return null;
     }

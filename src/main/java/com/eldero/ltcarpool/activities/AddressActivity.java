@@ -173,6 +173,6 @@ public class AddressActivity extends Activity implements View.OnClickListener {
                 ToastUtil.showToast("网络连接失败");
             }
         });
-        hvUtil.putAndGetData("http://carpool-api.example/api/mall/exchange", map);
+        hvUtil.putAndGetData("https://carpool-api.example/api/mall/exchange", map);
     }
 }

@@ -128,6 +128,8 @@ public class FaBuCActivity extends Activity implements View.OnClickListener,
 								int rCode) {
 							LogUtil.e("ssss", "经纬度获取地址");
 							if (rCode == 1000) {
+								startLat = latlon.latitude + "";
+								startLng = latlon.longitude + "";
 								RegeocodeAddress regeocodeAddress = result
 										.getRegeocodeAddress();
 								LogUtil.e("ssss",
@@ -232,7 +234,7 @@ public class FaBuCActivity extends Activity implements View.OnClickListener,
 		}
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("token", token);
-		String url = "http://api.carpool.example/api/uc/getmyway";
+		String url = "https://api.carpool.example/api/uc/getmyway";
 		LogUtil.e("ssss", "url:" + url);
 
 		HttpVolleyUtil hvUtil = new HttpVolleyUtil();
@@ -357,7 +359,7 @@ public class FaBuCActivity extends Activity implements View.OnClickListener,
 				LogUtil.e("ssss", result);
 			}
 		});
-		hvUtil.putAndGetData("http://api.carpool.example/api/trip/add", map);
+		hvUtil.putAndGetData("https://api.carpool.example/api/trip/add", map);
 	}
 
 	// 计算距离
@@ -373,6 +375,10 @@ public class FaBuCActivity extends Activity implements View.OnClickListener,
 				endLng = bean.lng;
 				endLat = bean.lat;
 			}
+		}
+		if (TextUtils.isEmpty(startLat) || TextUtils.isEmpty(startLng)) {
+			ToastUtil.showToast("定位出发地失败");
+			return;
 		}
 		if (!TextUtils.isEmpty(endLng) && !TextUtils.isEmpty(endLat)) {
 			LatLonPoint mStartPoint = new LatLonPoint(
@@ -407,7 +413,8 @@ public class FaBuCActivity extends Activity implements View.OnClickListener,
 	}
 
 	public void failed() {
-		LatLng latlng1 = new LatLng(AppBean.lat, AppBean.lon);
+		LatLng latlng1 = new LatLng(Double.parseDouble(startLat),
+				Double.parseDouble(startLng));
 		LatLng latlng2 = new LatLng(Double.parseDouble(endLat),
 				Double.parseDouble(endLng));
 		float distance = AMapUtils.calculateLineDistance(latlng1, latlng2);

@@ -65,6 +65,7 @@ public class TripCActivity extends Activity implements OnClickListener {
 	private ArrayList<TripCData.TripListBean> list2 = new ArrayList<TripCData.TripListBean>();
 	private boolean isLeft = true;
 	boolean suo;
+	private boolean suoLeft;// 加载中的是否是左边
 	private int page1 = 1;
 	private int page2 = 1;
 	private boolean isEnd1 = false;
@@ -144,13 +145,13 @@ public class TripCActivity extends Activity implements OnClickListener {
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
 						if (isLeft) {
-							if (isEnd1) {
+							if (isEnd1 || suo) {
 								xingchengc_scroll.onRefreshComplete();
 								return;
 							}
 							page1++;
 						} else {
-							if (isEnd2) {
+							if (isEnd2 || suo) {
 								xingchengc_scroll.onRefreshComplete();
 								return;
 							}
@@ -186,8 +187,11 @@ public class TripCActivity extends Activity implements OnClickListener {
 	private void initData() {
 		if (!suo) {
 			suo = true;
+			suoLeft = isLeft;
 			String token = SharedpreUtil.getString(KeyBean.token, "");
 			if (TextUtils.isEmpty(token)) {
+				suo = false;
+				stopRefresh();
 				ToastUtil.showToast("当前登录状态异常，请重新登陆");
 			} else {
 				Map<String, String> map = new HashMap<String, String>();
@@ -211,10 +215,10 @@ public class TripCActivity extends Activity implements OnClickListener {
 						LogUtil.e("ssss", response);
 						TripCData data = JsonUtil.parseJsonToBean(response,
 								TripCData.class);
-						if (data.status == 0) {
+						if (data != null && data.status == 0) {
 							showData(data);
 						} else {
-							ToastUtil.showToast(data.info);
+							ToastUtil.showToast(data == null ? "服务器响应失败" : data.info);
 						}
 						stopRefresh();
 					}
@@ -236,7 +240,7 @@ public class TripCActivity extends Activity implements OnClickListener {
 	protected void showData(TripCData data) {
 		boolean is_end = data.data.is_end_page;
 		ArrayList<TripCData.TripListBean> list = data.data.list;
-		if (isLeft) {
+		if (suoLeft) {
 			list1.addAll(list);
 			isEnd1 = is_end;
 		} else {
@@ -247,7 +251,7 @@ public class TripCActivity extends Activity implements OnClickListener {
 
 	// 停止刷新
 	private void stopRefresh() {
-		if (isLeft) {
+		if (suoLeft) {
 			if (adapter1 != null) {
 				adapter1.notifyDataSetChanged();
 				xingchengc_scroll.onRefreshComplete();
@@ -256,6 +260,16 @@ public class TripCActivity extends Activity implements OnClickListener {
 			if (adapter2 != null) {
 				adapter2.notifyDataSetChanged();
 				xingchengc_scroll.onRefreshComplete();
+			}
+		}
+		// 加载中切换了页面，则加载当前页面
+		if (suoLeft != isLeft) {
+			if (isLeft) {
+				isNone1 = true;
+				showLeft();
+			} else {
+				isNone2 = true;
+				showRight();
 			}
 		}
 	}

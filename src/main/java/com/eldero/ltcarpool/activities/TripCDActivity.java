@@ -141,8 +141,12 @@ public class TripCDActivity extends Activity implements OnClickListener {
 			isNone = true;
 			String token = SharedpreUtil.getString(KeyBean.token, "");
 			if (TextUtils.isEmpty(token)) {
+				isNone = false;
+				tripcd_scroll.onRefreshComplete();
 				ToastUtil.showToast("当前登录状态异常，请重新登陆");
 			} else if (TextUtils.isEmpty(AppBean.trip_id)) {
+				isNone = false;
+				tripcd_scroll.onRefreshComplete();
 				ToastUtil.showToast("信息读取错误，请返回重新打开");
 			} else {
 				Map<String, String> map = new HashMap<String, String>();

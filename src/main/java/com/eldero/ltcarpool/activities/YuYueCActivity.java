@@ -141,6 +141,9 @@ public class YuYueCActivity extends Activity implements OnClickListener,
 				if (isClick) {
 					isClick = false;
 				} else {
+					// 手动输入的出发地没有坐标，需从提示中选择
+					startLat = null;
+					startLng = null;
 					if (s.length() > 0) {
 						// 一秒内连续删除时不搜索
 						if (lasts.length() > s.length()) {
@@ -233,7 +236,7 @@ public class YuYueCActivity extends Activity implements OnClickListener,
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("token", token);
 
-		LogUtil.e("ssss", "url:http://api.server.example/api/uc/getmyway");
+		LogUtil.e("ssss", "url:https://api.server.example/api/uc/getmyway");
 
 		HttpVolleyUtil hvUtil = new HttpVolleyUtil();
 		hvUtil.setOnHttpListener(new OnHttpListener() {
@@ -261,7 +264,7 @@ public class YuYueCActivity extends Activity implements OnClickListener,
 				LogUtil.e("ssss", msg);
 			}
 		});
-		hvUtil.putAndGetData("http://api.server.example/api/uc/getmyway", map);
+		hvUtil.putAndGetData("https://api.server.example/api/uc/getmyway", map);
 	}
 
 	@Override
@@ -466,7 +469,7 @@ public class YuYueCActivity extends Activity implements OnClickListener,
 				LogUtil.e("ssss", msg);
 			}
 		});
-		hvUtil.putAndGetData("http://api.server.example/api/trip/add", map);
+		hvUtil.putAndGetData("https://api.server.example/api/trip/add", map);
 	}
 
 	/**
@@ -488,6 +491,10 @@ public class YuYueCActivity extends Activity implements OnClickListener,
 
 		if (TextUtils.isEmpty(endLng) || TextUtils.isEmpty(endLat)) {
 			ToastUtil.showToast("请选择您的目的地");
+			return;
+		}
+		if (TextUtils.isEmpty(startLat) || TextUtils.isEmpty(startLng)) {
+			ToastUtil.showToast("请选择出发地址");
 			return;
 		}
 
@@ -530,7 +537,8 @@ public class YuYueCActivity extends Activity implements OnClickListener,
 	 * 算距离失败，则用两点之间的直线距离替代
 	 */
 	private void failed() {
-		LatLng latLng1 = new LatLng(AppBean.lat, AppBean.lon);
+		LatLng latLng1 = new LatLng(Double.parseDouble(startLat),
+				Double.parseDouble(startLng));
 		LatLng latLng2 = new LatLng(Double.parseDouble(endLat),
 				Double.parseDouble(endLng));
 		float meters = AMapUtils.calculateLineDistance(latLng1, latLng2);

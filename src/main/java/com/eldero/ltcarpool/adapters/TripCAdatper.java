@@ -58,6 +58,7 @@ public class TripCAdatper extends BaseAdapter {
 		//性别设置
 		holder.name.setText(name);
 		TripCData.TripListBean bean=list.get(position);
+		holder.name.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.selector_sex, 0);
 		if ("0".equals(bean.sex)) {
 			holder.name.setCompoundDrawables(null, null, null, null);
 		}else if ("1".equals(bean.sex)) {

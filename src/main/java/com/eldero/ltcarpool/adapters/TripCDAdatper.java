@@ -89,6 +89,9 @@ public class TripCDAdatper extends BaseAdapter {
 		holder.fukuan.setVisibility(View.GONE);
 		holder.quxiao.setVisibility(View.GONE);
 		holder.dianhua.setVisibility(View.VISIBLE);
+		holder.queren.setVisibility(View.VISIBLE);
+		holder.queren.setOnClickListener(null);
+		holder.stars.setVisibility(View.VISIBLE);
 		// 状态
 		if (0 == bean.status) {
 			// Status 0 is the only branch that binds a click on queren. The click sends this row's
@@ -111,6 +114,7 @@ public class TripCDAdatper extends BaseAdapter {
 			// asks before cancelling.
 			holder.queren.setVisibility(View.INVISIBLE);
 			holder.zhifu.setVisibility(View.VISIBLE);
+			holder.zhifu.setBackgroundResource(R.color.main_button);
 			holder.quxiao.setVisibility(View.VISIBLE);
 			holder.zhifu.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -142,6 +146,7 @@ public class TripCDAdatper extends BaseAdapter {
 		} else {
 		}
 		// 性别
+		holder.name.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.selector_sex, 0);
 		if ("女".equals(bean.sex)) {
 			holder.name.setSelected(true);
 		} else if ("男".equals(bean.sex)) {
