@@ -1,16 +1,20 @@
 package com.eldero.ltcarpool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -63,6 +67,39 @@ public class AccountTest extends AppTest {
         assertEquals("发布出行 预约行程 行程列表", grid(main));
         grid(main, 2);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The permission dialog answers just before the splash resumes: a denial asks no more over the settings prompt, a
+     *  grant opens the home screen once; the home screen leaves the volume keys to the system. */
+    @Test
+    public void startAfterPermissionDialog() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        ActivityController<LogoActivity> c = Robolectric.buildActivity(LogoActivity.class).setup();
+        LogoActivity logo = c.get();
+        Intent ask = shadowOf(logo).getNextStartedActivity();
+        answer(c, ask, PackageManager.PERMISSION_DENIED);
+        assertNull(shadowOf(logo).getNextStartedActivity());
+        tap(R.id.update_yes);
+        shadowOf(logo).clearNextStartedActivities();
+        c.pause().resume(); // back from the settings page, still denied: asked again
+        ask = shadowOf(logo).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        answer(c, ask, PackageManager.PERMISSION_GRANTED);
+        MainActivity main = follow(logo, MainActivity.class);
+        Thread.sleep(500);
+        idle();
+        assertNull(shadowOf(logo).getNextStartedActivity());
+        assertFalse(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+    }
+
+    /** The permission dialog closes with this answer to READ_PHONE_STATE, and the splash resumes. */
+    static void answer(ActivityController<LogoActivity> c, Intent ask, int result) {
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.getAction());
+        c.pause();
+        shadowOf(c.get()).receiveResult(ask, Activity.RESULT_OK,
+                new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[] {Manifest.permission.READ_PHONE_STATE})
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {result}));
+        c.resume();
     }
 
     @Test
@@ -146,11 +183,8 @@ public class AccountTest extends AppTest {
         wheel(s, R.id.signup_carcolor, 0);
         wheel(s, R.id.signup_caryear, 0);
         String[] paths = {"xingshizheng", "jiashizheng", "renche", "shangye", "jiaoqiang"};
-        for (int i = 0; i < 5; i++) {
-            photo(s, SLOTS[i]);
-            String p = paths[i];
-            waitFor("upload " + p, () -> field(s, p) != null); // the page shows nothing when a car photo's upload is done
-        }
+        for (int i = 0; i < 5; i++) photo(s, SLOTS[i]); // each photo is picked before the last upload has come back
+        for (String p : paths) waitFor("upload " + p, () -> field(s, p) != null); // the page shows nothing when one is done
         click(s, R.id.signup_submit3);
         waitFor("car saved", s::isFinishing);
         String me = CarpoolServer.call("/api/login/index", "phone", phone, "password", "abc123");

@@ -2,12 +2,21 @@ package com.eldero.ltcarpool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,15 +25,19 @@ import com.eldero.ltcarpool.activities.CarInfoActivity;
 import com.eldero.ltcarpool.activities.MainActivity;
 import com.eldero.ltcarpool.activities.MyInfoActivity;
 import com.eldero.ltcarpool.activities.ShowClickImage;
+import com.eldero.ltcarpool.activities.UploadPhotoActivity;
 import com.eldero.ltcarpool.beans.KeyBean;
 import com.eldero.ltcarpool.beans.LoginData.LoginBean;
 import com.eldero.ltcarpool.utils.PopupUtil;
 import com.eldero.ltcarpool.utils.SharedpreUtil;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9, job 5: profile, car info and the big image. */
@@ -72,6 +85,33 @@ public class ProfileTest extends AppTest {
         assertTrue(big.isFinishing());
     }
 
+    /** A camera shot cancelled after an earlier photo (its file is still in the cache): the picker stays and crops nothing. */
+    @Test
+    public void cameraCancelled() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        account("1");
+        MyInfoActivity m = open(MyInfoActivity.class);
+        photo(m, R.id.myinfo_headpic);
+        click(m, R.id.myinfo_headpic);
+        UploadPhotoActivity up = open(shadowOf(m).getNextStartedActivity(), UploadPhotoActivity.class);
+        click(up, R.id.upload_xiangji);
+        shadowOf(up).receiveResult(shadowOf(up).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(up).getNextStartedActivity());
+        assertFalse(up.isFinishing());
+    }
+
+    /** The device's media scanner, as the camera intent asks it: it scans nothing, the output stays a file. */
+    public static class MediaScanner extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     @Test
     public void carInfo() {
         account("2");
@@ -85,18 +125,21 @@ public class ProfileTest extends AppTest {
         wheel(c, R.id.carinfo_carbrand, 1);
         wheel(c, R.id.carinfo_carmodel, 1);
         String[] keys = {KeyBean.xingshi, KeyBean.jiashi, KeyBean.renche, KeyBean.shangye, KeyBean.jiaoqiang};
-        for (int i = 0; i < 5; i++) {
-            String k = keys[i];
-            photo(c, SLOTS[i]);
-            waitFor("upload " + k, () -> SharedpreUtil.getString(k, "").contains("/uploads/"));
-        }
+        for (int i = 0; i < 5; i++) photo(c, SLOTS[i]); // each slot is picked before the last upload has come back
+        for (String k : keys) waitFor("upload " + k, () -> SharedpreUtil.getString(k, "").contains("/uploads/"));
         click(c, R.id.carinfo_submit);
         waitToast("修改成功");
         String me = me();
         assertTrue(me, me.contains("\"car_brand\":\"丰田\",\"car_model\":\"凯美瑞\"")
                 && me.contains("\"xingshizheng_pic\":\"" + SharedpreUtil.getString(KeyBean.xingshi, "") + "\""));
         click(main, R.id.home_carinfo);
-        assertEquals("丰田 凯美瑞 粤A12345", car(follow(main, CarInfoActivity.class)));
+        CarInfoActivity again = follow(main, CarInfoActivity.class);
+        assertEquals("丰田 凯美瑞 粤A12345", car(again));
+        waitFor("catalog", () -> ((List<?>) field(again, "carbrands")).size() > 0);
+        ShadowToast.reset();
+        click(again, R.id.carinfo_submit); // the model shown is the stored one, not re-picked
+        waitToast("修改成功");
+        assertTrue(me().contains("\"car_brand\":\"丰田\",\"car_model\":\"凯美瑞\""));
     }
 
     static String info(MyInfoActivity m) {

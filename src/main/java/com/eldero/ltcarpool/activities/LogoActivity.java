@@ -34,6 +34,11 @@ public class LogoActivity extends Activity {
      */
     private static final int sleepTime = 2000;
     private long start;
+    /**
+     * Set once startup goes on (MainActivity is on its way) or the settings prompt shows, so the
+     * resume that follows asks and starts nothing again; the prompt's settings button clears it.
+     */
+    private boolean started;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +62,9 @@ public class LogoActivity extends Activity {
         // Reset on every resume, so the delay counts from the latest resume, for example after
         // returning from the settings page.
         start = System.currentTimeMillis();
+        if (started) {
+            return;
+        }
         // Runtime permissions exist only from API 23. Older systems grant them at install, so the
         // app goes straight on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -109,6 +117,7 @@ public class LogoActivity extends Activity {
 
     @TargetApi(Build.VERSION_CODES.M)
     private void showLog() {
+        started = true;
         View update = View.inflate(LtApplication.getContext(), R.layout.popup_update, null);
         TextView update_des = (TextView) update.findViewById(R.id.update_des);
         TextView update_yes = (TextView) update.findViewById(R.id.update_yes);
@@ -120,6 +129,7 @@ public class LogoActivity extends Activity {
                 PopupUtil.closePopup();
                 // Opens this app's system settings page. When the user returns, onResume checks
                 // the permissions again.
+                started = false;
                 Uri uri = Uri.parse("package:" + getPackageName());
                 Intent it = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
                 startActivity(it);
@@ -149,6 +159,7 @@ public class LogoActivity extends Activity {
     }
 
     private void initView() {
+        started = true;
         new Thread(new Runnable() {
             @Override
             public void run() {

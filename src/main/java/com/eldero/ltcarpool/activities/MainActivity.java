@@ -695,7 +695,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 				SharedpreUtil.putString(KeyBean.head_pic, "");
 				SharedpreUtil.putString(KeyBean.name, "");
 				SharedpreUtil.putString(KeyBean.sex, "");
-				SharedpreUtil.putString(KeyBean.user_type, "");
+				SharedpreUtil.putString(KeyBean.user_type, "1");
 				SharedpreUtil.putString(KeyBean.hx_pass, "");
 				JPushInterface.stopPush(LtApplication.getContext());
 				Intent intent = new Intent(MainActivity.this, HttpActivity.class);
@@ -787,8 +787,9 @@ public class MainActivity extends Activity implements View.OnClickListener
 					finish();
 				}
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void noUse(String response) {

@@ -124,8 +124,8 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
 		if(requestCode == 11){//拍照完毕回调
 			LogUtil.e("ssss", "拍照完毕回调");
 			// The camera writes to cameraFile through EXTRA_OUTPUT, so the returned intent is not
-			// used here.
-			if(cameraFile != null && cameraFile.exists()){
+			// used here. A cancelled shot leaves an earlier headpic.jpg there, so only RESULT_OK counts.
+			if(resultCode == RESULT_OK && cameraFile != null && cameraFile.exists()){
 				LogUtil.e("ssss", "拍照文件存在");
 				if(isBig){//直接返回  
 					LogUtil.e("ssss", "拍照文件不裁剪");
@@ -155,9 +155,9 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
 					String[] filePathColumn = { MediaStore.Images.Media.DATA};  
 		            cursor = getContentResolver().query(data.getData(), filePathColumn, null, null, null);
 		            if(cursor != null){
-		            	cursor.moveToFirst();  
+		            	boolean first = cursor.moveToFirst();  
 			            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			            picturePath = cursor.getString(columnIndex);  
+			            picturePath = first && columnIndex >= 0 ? cursor.getString(columnIndex) : null;  
 			            cursor.close();
 						getResultbitmap = getimage1(picturePath);
 		            }
@@ -185,9 +185,9 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
 				File file = new File(CommonUtils.getDiskCacheDir(), "headpic.jpg");
 				file.getParentFile().mkdirs();  
 				if(getResultbitmap != null){
-				    saveTo(getResultbitmap,file);
+				    boolean saved = saveTo(getResultbitmap,file);
 				    picturePath = file.getAbsolutePath();
-				    if(getResultbitmap != null)
+				    if(saved)
 					over();
 				}
 			}
@@ -197,20 +197,21 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
 		}  
 	}
 
-	public void saveTo(Bitmap outpic,File f){
+	public boolean saveTo(Bitmap outpic,File f){
 		if(f.exists())
 			f.delete();
-		try {
-			FileOutputStream out = new FileOutputStream(f);
+		try (FileOutputStream out = new FileOutputStream(f)) {
 			// PNG is lossless, so the quality value of 90 is ignored.
 			outpic.compress(Bitmap.CompressFormat.PNG, 90, out);
 			out.flush();
 			out.close();
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
 	private Bitmap getimage1(String srcPath) {

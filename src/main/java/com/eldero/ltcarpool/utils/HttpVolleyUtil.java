@@ -109,6 +109,9 @@ public class HttpVolleyUtil {
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
+											if (listener != null) {
+												listener.onError(e.toString());
+											}
 										}
 									}
 								});
@@ -273,8 +276,7 @@ public class HttpVolleyUtil {
 				if (f.exists()) {
 					f.delete();
 				}
-				try {
-					FileOutputStream out = new FileOutputStream(f);
+				try (FileOutputStream out = new FileOutputStream(f)) {
 					// PNG is lossless, so the quality argument 90 has no effect.
 					bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 					out.flush();
@@ -282,12 +284,15 @@ public class HttpVolleyUtil {
 					bitmap.recycle();
 					// count is shared by all saveTo() calls on this instance. The third successful
 					// save reports "3". Error messages carry the count of saves so far.
-					count++;
+					final int saved;
+					synchronized (HttpVolleyUtil.this) {
+						saved = ++count;
+					}
 					CommonUtils.runOnUIThread(new Runnable() {
 						
 						@Override
 						public void run() {
-							listener.onSuccess(count + "");
+							listener.onSuccess(saved + "");
 						}
 					});
 				} catch (FileNotFoundException e) {

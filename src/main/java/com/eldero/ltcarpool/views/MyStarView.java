@@ -44,9 +44,9 @@ import java.util.ArrayList;
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MyStarView);
 		int defsize = (int) CommonUtils.getDimension(R.dimen.starSize);
 		// styleable indices: 0 = size, 1 = can, 2 = drawable
-		size = array.getInt(0, defsize);
+		size = array.getLayoutDimension(0, defsize);
 		can = array.getBoolean(1, true);
-		resid = array.getInt(2, R.drawable.selector_rating) ;
+		resid = array.getResourceId(2, R.drawable.selector_rating) ;
 		array.recycle();
 		
 		// The five stars and the label each take weight 1, so a sum of 6 gives each one a sixth of

@@ -251,6 +251,7 @@ public class PopupAddressWheel extends FrameLayout implements View.OnClickListen
 			this.qu = "";
 			this.xian = "";
 			qus.add(" ");
+			xians.clear();
 			xians.add(" ");
 		}
 	}

@@ -314,12 +314,12 @@ public class PopupDateWheel extends FrameLayout implements View.OnClickListener,
 	}
 
 	/**
-	 * Reads the date 30 minutes from now (30 * 60 * 1000 = 1,800,000 ms). The next year is offered
-	 * only when that date falls in December.
+	 * Reads the date 30 minutes from now (30 * 60 * 1000 = 1,800,000 ms), or unless isEvery the day
+	 * after it. The next year is offered only when that date falls in December.
 	 */
 	private void initYear() {
 
-		long realTime = System.currentTimeMillis() + 30 * 60 * 1000;
+		long realTime = System.currentTimeMillis() + 30 * 60 * 1000 + (isEvery ? 0 : 24 * 60 * 60 * 1000);
 
 		Date nowDate = new Date(realTime);
 		year = MyDateUtils.getYear(nowDate);
@@ -343,10 +343,7 @@ public class PopupDateWheel extends FrameLayout implements View.OnClickListener,
 			initMouths(1);
 			initDays(1, 1);
 		} else {
-			// When not in every-day mode, the first selectable day is the day after the date read
-			// above.
-			day = day + 1;
-
+			// When not in every-day mode, the date read above is already the first selectable day.
 			currentMouth = mouth;
 			lastMouth = mouth;
 			currentDay = day;
