@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (which cannot be had): an in-memory HTTP server on 127.0.0.1 (JDK HttpServer, Gson)
-// answering every route of ../shared/API.md §1 with {status, info, data}. Seed data comes from seed.json next to this
+// answering every route the app calls with {status, info, data}. Seed data comes from seed.json next to this
 // class; images under /img/RRGGBB_WxH.png are solid PNGs drawn here.
 package standin.server;
 
@@ -760,9 +760,9 @@ public class CarpoolServer {
                 return ok("删除成功", null);
             }
             case "/api/trip/req_trip": {
-                String a = f.get("trip_id"), b = f.get("to_trip_id");
+                String tripId = f.get("trip_id"), toTripId = f.get("to_trip_id");
                 if (!drv) {
-                    Trip p = trips.get(a), d = trips.get(b);
+                    Trip p = trips.get(tripId), d = trips.get(toTripId);
                     if (p == null || p.deleted || !p.uid.equals(u.uid)) return err("行程不存在");
                     if (d == null || !d.driver || d.deleted || d.finished) return err("司机的行程不存在");
                     if (active(p.id) != null) return err("该行程已在等待确认或已有司机接单");
@@ -776,7 +776,7 @@ public class CarpoolServer {
                     msg(users.get(d.uid), "乘客" + u.name + "申请加入您的行程" + way(p));
                     return ok("已申请加入，等待司机确认", null);
                 }
-                Trip p = trips.get(b), d = "1".equals(f.get("is_yy")) ? null : current(u); // a reservation is an order of its own
+                Trip p = trips.get(toTripId), d = "1".equals(f.get("is_yy")) ? null : current(u); // a reservation is an order of its own
                 if (p == null || p.deleted || p.driver) return err("乘客的行程不存在");
                 Match m = active(p.id);
                 if (m != null && (m.status != 2 || !m.driver.equals(u.uid))) return err("该行程已被接单");
