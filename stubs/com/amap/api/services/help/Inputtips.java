@@ -53,11 +53,10 @@ public class Inputtips {
             } catch (Exception e) {
                 code = AMapException.CODE_AMAP_CLIENT_UNKNOWN_ERROR;
             }
-            final List<Tip> answer = tips;
             final int rCode = code;
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (listener != null) {
-                    listener.onGetInputtips(answer, rCode);
+                    listener.onGetInputtips(tips, rCode);
                 }
             });
         }).start();

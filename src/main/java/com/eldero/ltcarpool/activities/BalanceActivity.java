@@ -80,8 +80,7 @@ public class BalanceActivity extends Activity implements View.OnClickListener {
                         BankData.class);
                 if (data != null && data.data != null) {
                     list.clear();
-                    ArrayList<BankData.BankBean> banks = data.data;
-                    list.addAll(banks);
+                    list.addAll(data.data);
                 }
             }
 
@@ -222,10 +221,10 @@ public class BalanceActivity extends Activity implements View.OnClickListener {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View banks = View.inflate(BalanceActivity.this,
+            View view = View.inflate(BalanceActivity.this,
                     R.layout.item_bank_list, null);
-            ImageView image = (ImageView) banks.findViewById(R.id.item_bank_image);
-            TextView text = (TextView) banks.findViewById(R.id.item_bank_text);
+            ImageView image = (ImageView) view.findViewById(R.id.item_bank_image);
+            TextView text = (TextView) view.findViewById(R.id.item_bank_text);
 
             BankData.BankBean bean = list.get(position);
             text.setText(bean.name);
@@ -234,7 +233,7 @@ public class BalanceActivity extends Activity implements View.OnClickListener {
                     .transform(new CircleTransform(BalanceActivity.this))
                     .into(image);
 
-            return banks;
+            return view;
         }
 
     }

@@ -564,10 +564,10 @@ public class CarInfoActivity extends Activity implements View.OnClickListener {
                 }
             }
             @Override
-            public void onError(final String response) {
+            public void onError(final String error) {
                 PopupUtil.closePopup();
                 ToastUtil.showToast("网络连接失败");
-                LogUtil.e("ssss",response);
+                LogUtil.e("ssss",error);
             }
         });
         hvUtil.putAndGetData("https://api.carpool.example/api/uc/edit_car",data);
@@ -603,7 +603,7 @@ public class CarInfoActivity extends Activity implements View.OnClickListener {
                 }
             }
             @Override
-            public void onError(final String response) {
+            public void onError(final String error) {
                 ToastUtil.showToast("网络连接失败");
             }
         });

@@ -17,6 +17,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.AoiItem;
@@ -112,9 +113,9 @@ public class FaBuCActivity extends Activity implements View.OnClickListener,
 				@Override
 				public void onMapClick(LatLng latlon) {
 					aMap.clear();
-					LatLng latlon1 = new LatLng(AppBean.lat, AppBean.lon);
+					LatLng myLatlon = new LatLng(AppBean.lat, AppBean.lon);
 					aMap.addMarker(new MarkerOptions()
-							.position(latlon1)
+							.position(myLatlon)
 							.icon(BitmapDescriptorFactory
 									.fromResource(R.drawable.gps_point)));
 					aMap.addMarker(new MarkerOptions().position(latlon).icon(
@@ -127,7 +128,7 @@ public class FaBuCActivity extends Activity implements View.OnClickListener,
 						public void onRegeocodeSearched(RegeocodeResult result,
 								int rCode) {
 							LogUtil.e("ssss", "经纬度获取地址");
-							if (rCode == 1000) {
+							if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 								startLat = latlon.latitude + "";
 								startLng = latlon.longitude + "";
 								RegeocodeAddress regeocodeAddress = result
@@ -399,12 +400,12 @@ public class FaBuCActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
-		if (rCode == 1000 && result != null && result.getPaths() != null
+		if (rCode == AMapException.CODE_AMAP_SUCCESS && result != null && result.getPaths() != null
 				&& result.getPaths().size() > 0) {
 			DrivePath drivePath = result.getPaths().get(0);
 			int distance = (int) drivePath.getDistance();
-			int dur = (int) result.getTaxiCost();
-			LogUtil.e("ssss", "距离：" + distance + "米，打车" + dur + "元");
+			int taxiCost = (int) result.getTaxiCost();
+			LogUtil.e("ssss", "距离：" + distance + "米，打车" + taxiCost + "元");
 			submit(distance + "");
 		} else {
 			failed();

@@ -72,7 +72,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_login);
         ViewUtils.inject(this);
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
-        wm.getDefaultDisplay().getWidth();
         height = wm.getDefaultDisplay().getHeight();
         // Push stays stopped while logged out. setJpush resumes it once a login succeeds.
         boolean login = SharedpreUtil.getBoolean(KeyBean.loginState, false);
@@ -119,8 +118,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.login_forget:
                 //忘记密码
-                Intent intent1 = new Intent(LoginActivity.this, ForgetActivity.class);
-                startActivity(intent1);
+                Intent forgetIntent = new Intent(LoginActivity.this, ForgetActivity.class);
+                startActivity(forgetIntent);
                 break;
             case R.id.login_login:
                 //登陆
@@ -128,10 +127,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.login_signup:
                 //注册
-                Intent intent2 = new Intent(LoginActivity.this, SignupActivity.class);
+                Intent signupIntent = new Intent(LoginActivity.this, SignupActivity.class);
                 // SignupActivity is started with 9904 so it can close this screen too; see
                 // onActivityResult.
-                startActivityForResult(intent2, 9904);
+                startActivityForResult(signupIntent, 9904);
                 break;
         }
     }

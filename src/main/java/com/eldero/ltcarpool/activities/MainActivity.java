@@ -699,7 +699,6 @@ public class MainActivity extends Activity implements View.OnClickListener
 				SharedpreUtil.putString(KeyBean.hx_pass, "");
 				JPushInterface.stopPush(LtApplication.getContext());
 				Intent intent = new Intent(MainActivity.this, HttpActivity.class);
-				new HashMap<String, String>();
 				intent.putExtra(KeyBean.http_type, "0");
 				startActivity(intent);
 			}

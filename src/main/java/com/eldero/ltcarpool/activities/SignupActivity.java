@@ -711,9 +711,9 @@ public class SignupActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.signup_xieyi:
 			//进入协议界面
-			Intent intent6 = new Intent(SignupActivity.this,XieYiActivity.class);
-			intent6.putExtra("webview", 0);//注册协议
-			startActivity(intent6);
+			Intent xieyiIntent = new Intent(SignupActivity.this,XieYiActivity.class);
+			xieyiIntent.putExtra("webview", 0);//注册协议
+			startActivity(xieyiIntent);
 			break;
 
 
@@ -788,33 +788,33 @@ public class SignupActivity extends Activity implements View.OnClickListener{
 			//车辆信息的图片选择
 		case R.id.xingshi_image://行驶证
 			imageCode = 1;
-			Intent intent1 = new Intent(SignupActivity.this,UploadPhotoActivity.class);
-			intent1.putExtra("isBig", false);
-			startActivityForResult(intent1, 14);
+			Intent xingshiIntent = new Intent(SignupActivity.this,UploadPhotoActivity.class);
+			xingshiIntent.putExtra("isBig", false);
+			startActivityForResult(xingshiIntent, 14);
 			break;
 		case R.id.jiashi_image://驾驶证
 			imageCode = 2;
-			Intent intent2 = new Intent(SignupActivity.this,UploadPhotoActivity.class);
-			intent2.putExtra("isBig", false);
-			startActivityForResult(intent2, 14);
+			Intent jiashiIntent = new Intent(SignupActivity.this,UploadPhotoActivity.class);
+			jiashiIntent.putExtra("isBig", false);
+			startActivityForResult(jiashiIntent, 14);
 			break;
 		case R.id.cheren_image://车和人
 			imageCode = 3;
-			Intent intent3 = new Intent(SignupActivity.this,UploadPhotoActivity.class);
-			intent3.putExtra("isBig", false);
-			startActivityForResult(intent3, 14);
+			Intent cherenIntent = new Intent(SignupActivity.this,UploadPhotoActivity.class);
+			cherenIntent.putExtra("isBig", false);
+			startActivityForResult(cherenIntent, 14);
 			break;
 		case R.id.shangye_image://商业险
 			imageCode = 4;
-			Intent intent4 = new Intent(SignupActivity.this,UploadPhotoActivity.class);
-			intent4.putExtra("isBig", false);
-			startActivityForResult(intent4, 14);
+			Intent shangyeIntent = new Intent(SignupActivity.this,UploadPhotoActivity.class);
+			shangyeIntent.putExtra("isBig", false);
+			startActivityForResult(shangyeIntent, 14);
 			break;
 		case R.id.jiaoqiang_image://交强险
 			imageCode = 5;
-			Intent intent5 = new Intent(SignupActivity.this,UploadPhotoActivity.class);
-			intent5.putExtra("isBig", false);
-			startActivityForResult(intent5, 14);
+			Intent jiaoqiangIntent = new Intent(SignupActivity.this,UploadPhotoActivity.class);
+			jiaoqiangIntent.putExtra("isBig", false);
+			startActivityForResult(jiaoqiangIntent, 14);
 			break;
 		// The layouts ll1 to ll4 are registered as listeners but have no case here. A tap on them
 		// ends in default and only hides the keyboard.
@@ -885,12 +885,12 @@ public class SignupActivity extends Activity implements View.OnClickListener{
 						// The text left after removing the prefix is parsed as JSON. Any other
 						// reply is shown as a network failure.
 						if(message.contains("上传结果：")){
-							String replace = message.replace("上传结果：", "");
+							String body = message.replace("上传结果：", "");
 							try {
-								JSONObject json = new JSONObject(replace);
+								JSONObject json = new JSONObject(body);
 								int status = json.optInt("status");
 								if(status == 0){
-									UploadPhotoData data = JsonUtil.parseJsonToBean(replace, UploadPhotoData.class);
+									UploadPhotoData data = JsonUtil.parseJsonToBean(body, UploadPhotoData.class);
 									if(data != null){
 										String show_pic = data.data.show_pic;
 										if(!TextUtils.isEmpty(show_pic)){
@@ -952,9 +952,9 @@ public class SignupActivity extends Activity implements View.OnClickListener{
 						// Same prefix rule as in toUploadPhoto. A reply that cannot be parsed
 						// shows nothing.
 						if(message.contains("上传结果：")){
-							String replace = message.replace("上传结果：", "");
+							String body = message.replace("上传结果：", "");
 
-							LoginData data = JsonUtil.parseJsonToBean(replace, LoginData.class);
+							LoginData data = JsonUtil.parseJsonToBean(body, LoginData.class);
 							if(data != null){
 								// On success, the login state and login data are stored first.
 								// Drivers then go on to page 3, and passengers are done.

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -104,18 +103,17 @@ public class ThingDActivity extends Activity implements View.OnClickListener {
 				ThingDData data = JsonUtil.parseJsonToBean(result,
 						ThingDData.class);
 				if (data != null && data.data != null) {
-					ThingsData.ThingsBean beans = data.data;
-					Glide.with(ThingDActivity.this).load(beans.cover_img)
+					ThingsData.ThingsBean bean = data.data;
+					Glide.with(ThingDActivity.this).load(bean.cover_img)
 							.error(R.drawable.default_image)
 							.into(thingd_image);
-					thingd_name.setText(beans.title);
-					thingd_num.setText("已售" + beans.sale_num + "件");
-					thingd_point.setText(beans.score);
-					if(beans.content.contains("<")&&beans.content.contains(">")){
-						Spanned spanned = Html.fromHtml(beans.content);
-						thingd_des.setText(spanned);
+					thingd_name.setText(bean.title);
+					thingd_num.setText("已售" + bean.sale_num + "件");
+					thingd_point.setText(bean.score);
+					if(bean.content.contains("<")&&bean.content.contains(">")){
+						thingd_des.setText(Html.fromHtml(bean.content));
 					}else{
-						thingd_des.setText(beans.content);
+						thingd_des.setText(bean.content);
 					}
 
 					thingd_ll.setVisibility(View.VISIBLE);

@@ -101,10 +101,10 @@ public class TripCActivity extends Activity implements OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				TripCData.TripListBean bean = list1.get(position);
-				Intent i = new Intent(TripCActivity.this, TripCDActivity.class);
-				i.putExtra("trip_type", true);
+				Intent intent = new Intent(TripCActivity.this, TripCDActivity.class);
+				intent.putExtra("trip_type", true);
 				AppBean.trip_id = bean.trip_id;
-				startActivity(i);
+				startActivity(intent);
 			}
 		});
 		adapter2 = new TripCAdatper(this, list2);
@@ -115,10 +115,10 @@ public class TripCActivity extends Activity implements OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				TripCData.TripListBean bean = list2.get(position);
-				Intent i = new Intent(TripCActivity.this, YuYueCDActivity.class);
-				i.putExtra("trip_type", false);
+				Intent intent = new Intent(TripCActivity.this, YuYueCDActivity.class);
+				intent.putExtra("trip_type", false);
 				AppBean.trip_id = bean.trip_id;
-				startActivity(i);
+				startActivity(intent);
 			}
 		});
 

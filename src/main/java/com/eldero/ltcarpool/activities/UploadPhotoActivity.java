@@ -44,7 +44,7 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
 	 * This is static, so it is shared across instances. over() always sends whatever was last
 	 * stored here.
 	 */
-	private static Bitmap getResultbitmap;
+	private static Bitmap resultBitmap;
 	private boolean isBig = false;
     String picturePath = null;
 
@@ -130,9 +130,9 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
 				if(isBig){//直接返回  
 					LogUtil.e("ssss", "拍照文件不裁剪");
 					picturePath = cameraFile.getAbsolutePath();
-					getResultbitmap = getimage1(cameraFile.getAbsolutePath());
+					resultBitmap = getimage1(cameraFile.getAbsolutePath());
 					// over() runs only when decoding succeeded. Otherwise this screen stays open.
-					if(getResultbitmap != null)
+					if(resultBitmap != null)
 					over();
 				}
 				else{
@@ -159,14 +159,14 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
 			            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			            picturePath = first && columnIndex >= 0 ? cursor.getString(columnIndex) : null;  
 			            cursor.close();
-						getResultbitmap = getimage1(picturePath);
+						resultBitmap = getimage1(picturePath);
 		            }
 		            else{
 		            	File img_file = new File(data.getData().getPath());
 		            	picturePath = img_file.getAbsolutePath();
-		            	getResultbitmap = getimage1(img_file.getAbsolutePath());
+		            	resultBitmap = getimage1(img_file.getAbsolutePath());
 		            }
-					if(getResultbitmap != null)
+					if(resultBitmap != null)
 					over();
 				}
 				else{
@@ -178,14 +178,14 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
 			LogUtil.e("ssss", "文件裁剪回调");
 			if(data != null){
 				LogUtil.e("ssss", "文件裁剪回调有数据");
-		        getResultbitmap = setImageToHeadView(data);
+		        resultBitmap = setImageToHeadView(data);
 		        LogUtil.e("ssss", "数据获取成功");
 				// The cropped image overwrites the same headpic.jpg used for camera shots. It is
 				// written as PNG despite the .jpg name.
 				File file = new File(CommonUtils.getDiskCacheDir(), "headpic.jpg");
 				file.getParentFile().mkdirs();  
-				if(getResultbitmap != null){
-				    boolean saved = saveTo(getResultbitmap,file);
+				if(resultBitmap != null){
+				    boolean saved = saveTo(resultBitmap,file);
 				    picturePath = file.getAbsolutePath();
 				    if(saved)
 					over();
@@ -280,7 +280,7 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
 	public void over(){
 		Intent data = new Intent();
     	ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		getResultbitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);  
+		resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);  
 		byte[] bitmapByte = baos.toByteArray();  
 		data.putExtra("fileBitmap", bitmapByte);
 		data.putExtra("picturePath", picturePath);
@@ -301,8 +301,7 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
 		// Taking a photo requires external storage. Without it, a toast is shown and no intent is
 		// started.
 		if(!CommonUtils.isExitsSdcard()) {
-			String st = "SD卡不存在，无法拍照";
-			ToastUtil.showGradToast(st);
+			ToastUtil.showGradToast("SD卡不存在，无法拍照");
 			return;
 		}
 
@@ -322,7 +321,7 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
 		Intent intent = null;
 		// Below API 19, a generic image content picker is used. From API 19 on, the picker opens
 		// the external MediaStore images directly.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 		    intent = new Intent(Intent.ACTION_GET_CONTENT);
 		    intent.setType("image/*");
 		} else {

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.help.Inputtips;
 import com.amap.api.services.help.InputtipsQuery;
@@ -90,9 +91,9 @@ public class YuYueCActivity extends Activity implements OnClickListener,
 	private AddressAdapter adapter;
 	private boolean isClick = false;// 是否是点击的条目
 	private String lastStr = "";
-	private String lasts = "";// 获取上次的s
+	private String lastInput = "";// 获取上次的s
 	private int left = CommonUtils.Dp2Px(25);
-	private long time = 0;
+	private long lastInputTime = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -146,8 +147,8 @@ public class YuYueCActivity extends Activity implements OnClickListener,
 					startLng = null;
 					if (s.length() > 0) {
 						// 一秒内连续删除时不搜索
-						if (lasts.length() > s.length()) {
-							if (SystemClock.uptimeMillis() < time + 1000) {
+						if (lastInput.length() > s.length()) {
+							if (SystemClock.uptimeMillis() < lastInputTime + 1000) {
 								return;
 							}
 						}
@@ -155,8 +156,8 @@ public class YuYueCActivity extends Activity implements OnClickListener,
 					} else {
 						popup.dismiss();
 					}
-					lasts = s.toString();
-					time = SystemClock.uptimeMillis();
+					lastInput = s.toString();
+					lastInputTime = SystemClock.uptimeMillis();
 				}
 			}
 		});
@@ -349,7 +350,7 @@ public class YuYueCActivity extends Activity implements OnClickListener,
 
 			@Override
 			public void onGetInputtips(List<Tip> tipList, int rCode) {
-				if (rCode == 1000) {
+				if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 					if (tipList == null || tipList.size() <= 0) {
 						return;
 					}
@@ -510,7 +511,7 @@ public class YuYueCActivity extends Activity implements OnClickListener,
 				mStartPoint, mEndPoint);
 
 		RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(
-				fromAndTo, 0, null, null, "");
+				fromAndTo, RouteSearch.DrivingDefault, null, null, "");
 		mRouteSearch.calculateDriveRouteAsyn(query);
 	}
 
@@ -520,7 +521,7 @@ public class YuYueCActivity extends Activity implements OnClickListener,
 	@Override
 	public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
 
-		if (rCode == 1000 && result != null && result.getPaths() != null
+		if (rCode == AMapException.CODE_AMAP_SUCCESS && result != null && result.getPaths() != null
 				&& result.getPaths().size() > 0) {
 			DrivePath drivePath = result.getPaths().get(0);
 			int dis = (int) drivePath.getDistance();

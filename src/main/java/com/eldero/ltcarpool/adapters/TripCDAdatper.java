@@ -292,7 +292,7 @@ public class TripCDAdatper extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				PopupUtil.closePopup();
-				getData(queren, quxiao, trip_id, zhifu);
+				cancelTrip(queren, quxiao, trip_id, zhifu);
 			}
 		});
 		update_no.setOnClickListener(new View.OnClickListener() {
@@ -308,7 +308,7 @@ public class TripCDAdatper extends BaseAdapter {
 	 * 
 	 * @param zhifu 支付按钮
 	 */
-	protected void getData(final TextView queren, final TextView quxiao, String trip_id, final TextView zhifu) {
+	protected void cancelTrip(final TextView queren, final TextView quxiao, String trip_id, final TextView zhifu) {
 		// 读取token
 		String token = SharedpreUtil.getString(KeyBean.token, "");
 		if (TextUtils.isEmpty(token)) {
@@ -356,7 +356,7 @@ public class TripCDAdatper extends BaseAdapter {
 	public void startCall(){
 		// From API 23 on, CALL_PHONE is checked at runtime first. Below that, the call is placed
 		// directly.
-		if(Build.VERSION.SDK_INT>=23){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 			getPersimmions();
 		}else{
 			call();

@@ -244,12 +244,12 @@ public class ChangePhoenActivity extends Activity implements OnClickListener {
 					}
 				});
 				for (int i = 60; i > 0 && !isFinishing(); i--) {
-					final int temp = i;
+					final int secondsLeft = i;
 					CommonUtils.runOnUIThread(new Runnable() {
 
 						@Override
 						public void run() {
-							change_getcode.setText(temp + "S");
+							change_getcode.setText(secondsLeft + "S");
 						}
 					});
 					try {

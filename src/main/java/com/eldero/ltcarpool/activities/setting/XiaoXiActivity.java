@@ -91,8 +91,7 @@ public class XiaoXiActivity extends Activity implements View.OnClickListener {
 				MessageData m_data=JsonUtil.parseJsonToBean(response, MessageData.class);
 				if (m_data!=null) {
 					if (m_data.data!=null) {
-						ArrayList<MessageData.MessageBean> things=m_data.data.list;
-						list.addAll(things);
+						list.addAll(m_data.data.list);
 					}
 				}
 				if (adapter!=null) {
