@@ -25,7 +25,7 @@ public class HttpVolleyUtil {
 
 	private OnHttpListener listener;
 	private FileDownloader.DownloadController controller;
-	private OnDownListener listener1;
+	private OnDownListener downListener;
 	private int count = 0;
 
 	public void getDataFromHttp(final String url) {
@@ -203,7 +203,7 @@ public class HttpVolleyUtil {
 		final FileDownloader mDownloader = VolleyUtils.getInstance().getFileLoader();
 
 		// The controller is kept so stopDownload() can discard this download. Call
-		// setOnDownListener() first, because listener1 is used without a null check.
+		// setOnDownListener() first, because downListener is used without a null check.
 		controller = mDownloader.add(fileDir.getAbsolutePath()+"/"+name, url,
 				new Listener<Void>() {
 
@@ -211,18 +211,18 @@ public class HttpVolleyUtil {
 					public void onSuccess(Void response) {
 						// Every terminal callback clears the downloader's task list.
 						mDownloader.clearAll();
-						listener1.onSuccess("下载成功");
+						downListener.onSuccess("下载成功");
 					}
 
 					@Override
 					public void onError(VolleyError error) {
 						mDownloader.clearAll();
-						listener1.onError(error.toString());
+						downListener.onError(error.toString());
 					}
 					// Progress is reported in the same units FileDownloader passes in. Both values
 					// are forwarded unchanged.
 					public void onProgressChange(long fileSize, long downloadedSize) {  
-						listener1.onProgress(fileSize, downloadedSize);
+						downListener.onProgress(fileSize, downloadedSize);
 	                }  
 					@Override
 					public void onCancel() {
@@ -336,7 +336,7 @@ public class HttpVolleyUtil {
 	}
 
 	public void setOnDownListener(OnDownListener listener) {
-		this.listener1 = listener;
+		this.downListener = listener;
 	}
 
 	public interface OnDownListener {

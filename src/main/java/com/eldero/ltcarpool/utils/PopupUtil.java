@@ -164,8 +164,8 @@ public class PopupUtil {
         popupWheel.setOnAddressDoneListener(new PopupAddressWheel.OnAddressDoneListener() {
             @Override
             public void onDoing() {
-                String date = popupWheel.getDate();
-                showView.setText(date);
+                String address = popupWheel.getDate();
+                showView.setText(address);
                 if (popup != null && popup.isShowing()) {
                     popup.dismiss();
                 }
@@ -253,14 +253,14 @@ public class PopupUtil {
         popupWheel.setOnTimeDoneListener(new PopupTimeWheel.OnTimeDoneListener() {
             @Override
             public void onDoing() {
-                String date = popupWheel.getDate();
+                String time = popupWheel.getDate();
                 // For today, the text becomes the current date in yyyy-MM-dd, a space, then the
                 // wheel value. Otherwise it is the wheel value alone.
                 if (isToday) {
                     String todayDate = MyDateUtils.getCurrentDate("yyyy-MM-dd");
-                    showView.setText(todayDate + " " + date);
+                    showView.setText(todayDate + " " + time);
                 } else
-                    showView.setText(date);
+                    showView.setText(time);
                 if (popup != null && popup.isShowing()) {
                     popup.dismiss();
                 }
@@ -300,8 +300,8 @@ public class PopupUtil {
         popupWheel.setOnWheel1DoneListener(new PopupWheel1.OnWheel1DoneListener() {
             @Override
             public void onDoing() {
-                String date = popupWheel.getDate();
-                whereView.setText(date);
+                String choice = popupWheel.getDate();
+                whereView.setText(choice);
                 if (popup != null && popup.isShowing()) {
                     popup.dismiss();
                 }
@@ -467,31 +467,31 @@ public class PopupUtil {
         }
     }
 
-    public static void showPhone(final Activity content, final View whereView) {
-        final ArrayList<String> item = new ArrayList<String>();
+    public static void showPhone(final Activity context, final View whereView) {
+        final ArrayList<String> phones = new ArrayList<String>();
         // Reads at most 10 numbers under keys kefu0 to kefu9 and stops at the first empty one, so
         // a gap hides every later entry.
         for (int i = 0; i < 10; i++) {
-            String str = SharedpreUtil.getString(KeyBean.kefu + i, "");
-            if (TextUtils.isEmpty(str)) {
+            String phone = SharedpreUtil.getString(KeyBean.kefu + i, "");
+            if (TextUtils.isEmpty(phone)) {
                 break;
             } else {
-                item.add(str);
+                phones.add(phone);
             }
         }
-        View view = View.inflate(content, R.layout.popup_kefu, null);
+        View view = View.inflate(context, R.layout.popup_kefu, null);
         TextView cancel = (TextView) view.findViewById(R.id.popup_kefu_cancel);
         ListView list = (ListView) view.findViewById(R.id.popup_kefu_list);
-        list.setAdapter(new ArrayAdapter(content, R.layout.item_popu_textview, R.id.item_popup_text, item));
+        list.setAdapter(new ArrayAdapter(context, R.layout.item_popu_textview, R.id.item_popup_text, phones));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The order matters. The list popup closes, the loading popup takes the shared
                 // field, and call or getPersimmions later closes that loading popup.
                 closePopup();
-                String string = item.get(position);
+                String phone = phones.get(position);
                 showLoading(whereView);
-                startCall(content, string);
+                startCall(context, phone);
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -505,24 +505,24 @@ public class PopupUtil {
     }
 
 
-    public static void startCall(final Activity content, final String string) {
+    public static void startCall(final Activity context, final String phone) {
         // Runtime permission checks are only available from Android M. Older versions rely on the
         // permission granted at install time.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            getPersimmions(content, string);
+            getPersimmions(context, phone);
         } else {
-            call(content, string);
+            call(context, phone);
         }
     }
 
     //拨打电话
-    public static void call(final Activity content, String phone) {
+    public static void call(final Activity context, String phone) {
         // Only null is rejected, so an empty string still produces a bare "tel:" intent.
         if (phone != null) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_CALL);
             intent.setData(Uri.parse("tel:" + phone));
-            content.startActivity(intent);
+            context.startActivity(intent);
         } else {
             ToastUtil.showToast("此号码异常");
         }
@@ -533,12 +533,12 @@ public class PopupUtil {
     //授权操作
 
     @TargetApi(Build.VERSION_CODES.M)
-    private static void getPersimmions(Activity content, String string) {
+    private static void getPersimmions(Activity context, String phone) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissions = new ArrayList<String>();
 
 
-            if (content.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            if (context.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.CALL_PHONE);
             }
 
@@ -547,9 +547,9 @@ public class PopupUtil {
             // onRequestPermissionsResult under that code.
             if (permissions.size() > 0) {
                 closePopup();
-                content.requestPermissions(permissions.toArray(new String[permissions.size()]), 127);
+                context.requestPermissions(permissions.toArray(new String[permissions.size()]), 127);
             } else {
-                call(content, string);
+                call(context, phone);
             }
         }
     }

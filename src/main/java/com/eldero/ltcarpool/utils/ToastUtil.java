@@ -16,71 +16,71 @@ import java.util.Random;
 public class ToastUtil {
 
     /**
-     * toast1 is shared by showRandomToast and showGradToast, so a toast from either method
-     * replaces the other's view. toast2 keeps the default view for showToast.
+     * viewToast is shared by showRandomToast and showGradToast, so a toast from either method
+     * replaces the other's view. textToast keeps the default view for showToast.
      */
-    private static Toast toast1,toast2;
+    private static Toast viewToast,textToast;
 
     public static void showRandomToast(String msg) {
         Random r = new Random();
         // Each offset from centre is a random value from 0 to 49 pixels, so the toast only shifts
         // right and down.
         int x = r.nextInt(50), y = r.nextInt(50);
-        if (toast1 == null) {
+        if (viewToast == null) {
             // The message passed here is replaced, because a new TextView is set as the view on
             // every call.
-            toast1 = Toast.makeText(LtApplication.getContext(), msg,
+            viewToast = Toast.makeText(LtApplication.getContext(), msg,
                     Toast.LENGTH_SHORT);
         }
-        toast1.setGravity(Gravity.CENTER, x, y);
+        viewToast.setGravity(Gravity.CENTER, x, y);
         TextView textView = new TextView(LtApplication.getContext());
         textView.setGravity(Gravity.CENTER);
         textView.setTextSize(20);
         // 15dp converted to pixels, so a density of 2.0 gives 30px of padding on each side.
-        int simpleSize = (int) TypedValue.applyDimension(
+        int padding = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 15, LtApplication.getContext().getResources()
                         .getDisplayMetrics());
-        textView.setPadding(simpleSize, simpleSize, simpleSize, simpleSize);
+        textView.setPadding(padding, padding, padding, padding);
         textView.setText(msg);
         textView.setTextColor(Color.WHITE);
         textView.setBackgroundColor(ColorUtil.randomColor());
-        toast1.setView(textView);
-        toast1.show();
+        viewToast.setView(textView);
+        viewToast.show();
     }
 
     public static void showGradToast(String msg) {
         Random r = new Random();
         int x = r.nextInt(50), y = r.nextInt(50);
-        if (toast1 == null) {
-            toast1 = Toast.makeText(LtApplication.getContext(), msg,
+        if (viewToast == null) {
+            viewToast = Toast.makeText(LtApplication.getContext(), msg,
                     Toast.LENGTH_SHORT);
         }
-        toast1.setGravity(Gravity.CENTER, x, y);
+        viewToast.setGravity(Gravity.CENTER, x, y);
         TextView textView = new TextView(LtApplication.getContext());
         textView.setGravity(Gravity.CENTER);
         textView.setTextSize(20);
-        int simpleSize = (int) TypedValue.applyDimension(
+        int padding = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 15, LtApplication.getContext().getResources()
                         .getDisplayMetrics());
-        textView.setPadding(simpleSize, simpleSize, simpleSize, simpleSize);
+        textView.setPadding(padding, padding, padding, padding);
         textView.setText(msg);
         textView.setTextColor(Color.WHITE);
         // The same layout as showRandomToast, but with a fixed grey background instead of a random
         // colour.
         textView.setBackgroundColor(0xff666666);
-        toast1.setView(textView);
-        toast1.show();
+        viewToast.setView(textView);
+        viewToast.show();
     }
     
     public static void showToast(String msg) {
-        if (toast2 == null) {
-            toast2 = Toast.makeText(LtApplication.getContext(), msg,
+        if (textToast == null) {
+            textToast = Toast.makeText(LtApplication.getContext(), msg,
                     Toast.LENGTH_SHORT);
         } else {
             // Reusing one instance updates the text of a toast already on screen instead of
-            // stacking a new one. setText works because toast2 keeps the view from makeText.
-            toast2.setText(msg);
+            // stacking a new one. setText works because textToast keeps the view from makeText.
+            textToast.setText(msg);
         }
-        toast2.show();
+        textToast.show();
     }
 }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 @SuppressLint("Recycle") public class MyStarView extends LinearLayout {
 
-    private int size = -2 ;
+    private int size = LayoutParams.WRAP_CONTENT ;
     private int resid = R.drawable.selector_rating ;
     private boolean can = true;
     private int progress = 0 ;
@@ -44,9 +44,9 @@ import java.util.ArrayList;
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MyStarView);
 		int defsize = (int) CommonUtils.getDimension(R.dimen.starSize);
 		// styleable indices: 0 = size, 1 = can, 2 = drawable
-		size = array.getLayoutDimension(0, defsize);
-		can = array.getBoolean(1, true);
-		resid = array.getResourceId(2, R.drawable.selector_rating) ;
+		size = array.getLayoutDimension(R.styleable.MyStarView_star_size, defsize);
+		can = array.getBoolean(R.styleable.MyStarView_star_change, true);
+		resid = array.getResourceId(R.styleable.MyStarView_star_background, R.drawable.selector_rating) ;
 		array.recycle();
 		
 		// The five stars and the label each take weight 1, so a sum of 6 gives each one a sixth of
@@ -58,7 +58,7 @@ import java.util.ArrayList;
 		for (int i = 0; i < 5; i++) {
 			// Copy of the loop index for the listener. Clicking star i rates i+1, so the third
 			// star gives 3.
-			final int temp = i ;
+			final int index = i ;
 			FrameLayout frame = new FrameLayout(context);
 			ImageView image = new ImageView(context);
 			image.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -70,7 +70,7 @@ import java.util.ArrayList;
 					// When can is false, clicks are ignored, but setProgress still changes the
 					// rating.
 					if (can) {
-						showProgress(temp+1);
+						showProgress(index+1);
 					}
 				}
 			});
@@ -93,14 +93,14 @@ import java.util.ArrayList;
 	}
 
 	/**
-	 * Selects the stars whose index is below temp. Zero or less selects none; above 5 selects all,
+	 * Selects the stars whose index is below rating. Zero or less selects none; above 5 selects all,
 	 * while the label shows the raw number.
 	 */
-	protected void showProgress(int temp) {
-		progress = temp ;
+	protected void showProgress(int rating) {
+		progress = rating ;
 		text.setText(progress+"分");
 		for (int i = 0; i < images.size(); i++) {
-			if (i < temp) {
+			if (i < rating) {
 				images.get(i).setSelected(true);
 			}else {
 				images.get(i).setSelected(false);

@@ -182,13 +182,13 @@ public class PopupAddressWheel extends FrameLayout implements View.OnClickListen
 	 * Matches by text, so every entry equal to the current one is enlarged. All entries keep the
 	 * same color.
 	 */
-	public void setTextviewSize(CharSequence currentText2, CalendarTextAdapter adapter) {
+	public void setTextviewSize(CharSequence text, CalendarTextAdapter adapter) {
 		ArrayList<View> arrayList = adapter.getTestViews();
 		int size = arrayList.size();
 		for (int i = 0; i < size; i++) {
 			TextView textvew = (TextView) arrayList.get(i);
 			String currentText = textvew.getText().toString();
-			if (currentText2.equals(currentText)) {
+			if (text.equals(currentText)) {
 				textvew.setTextSize(maxSize);
 				textvew.setTextColor(CommonUtils.getColor(R.color.main_black));
 			} else {

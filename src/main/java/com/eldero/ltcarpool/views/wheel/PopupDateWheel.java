@@ -290,8 +290,8 @@ public class PopupDateWheel extends FrameLayout implements View.OnClickListener,
 	 * the same color.
 	 */
 	public void setTextviewSize(CharSequence text,
-			CalendarTextAdapter curriceAdapter) {
-		ArrayList<View> arrayList = curriceAdapter.getTestViews();
+			CalendarTextAdapter adapter) {
+		ArrayList<View> arrayList = adapter.getTestViews();
 		int size = arrayList.size();
 		String currentText;
 		for (int i = 0; i < size; i++) {

@@ -218,8 +218,8 @@ public class PopupTimeWheel extends FrameLayout implements View.OnClickListener,
 	}
 
 	public void setTextviewSize(CharSequence text,
-			CalendarTextAdapter curriceAdapter) {
-		ArrayList<View> arrayList = curriceAdapter.getTestViews();
+			CalendarTextAdapter adapter) {
+		ArrayList<View> arrayList = adapter.getTestViews();
 		int size = arrayList.size();
 		String currentText;
 		for (int i = 0; i < size; i++) {

@@ -21,7 +21,7 @@ public class PopupWheel2 extends FrameLayout implements View.OnClickListener,OnW
 	private View datePopup;
 	private WheelView wheel_city;
 	
-	private Map<String, ArrayList<String>> list = new HashMap<String, ArrayList<String>>();
+	private Map<String, ArrayList<String>> cityMap = new HashMap<String, ArrayList<String>>();
 	private CalendarTextAdapter cityAdapter;
 	private CalendarTextAdapter quAdapter;
 	private ArrayList<String> citys = new ArrayList<String>();
@@ -49,11 +49,11 @@ public class PopupWheel2 extends FrameLayout implements View.OnClickListener,OnW
 		return qu;
 	}
 	public PopupWheel2(Context context, String title,
-			ArrayList<String> citys2, Map<String, ArrayList<String>> citymap) {
+			ArrayList<String> citys, Map<String, ArrayList<String>> citymap) {
 		super(context, null, 0);
 		this.title = title;
-		this.citys = citys2;
-		this.list = citymap;
+		this.citys = citys;
+		this.cityMap = citymap;
 		maxSize = (int)CommonUtils.getDimension(R.dimen.maxSize);
 		minSize = (int)CommonUtils.getDimension(R.dimen.minSize);
 		datePopup = View.inflate(context, R.layout.popup_wheel2, null);
@@ -77,7 +77,7 @@ public class PopupWheel2 extends FrameLayout implements View.OnClickListener,OnW
 		cityAdapter = new CalendarTextAdapter(getContext(), citys,maxSize,minSize);
 		
 		if (citys.size()>0) {
-			qus = list.get(citys.get(0));
+			qus = cityMap.get(citys.get(0));
 		}
 		if (citys.size()>0) {
 			LogUtil.e("ssss", citys.get(0)+qus.size());
@@ -144,17 +144,17 @@ public class PopupWheel2 extends FrameLayout implements View.OnClickListener,OnW
 	/**
 	 * 设置字体大小
 	 * 
-	 * @param currentText2
+	 * @param text
 	 * @param adapter
 	 */
-	public void setTextviewSize(CharSequence currentText2,
+	public void setTextviewSize(CharSequence text,
 			CalendarTextAdapter adapter) {
 		ArrayList<View> arrayList = adapter.getTestViews();
 		int size = arrayList.size();
 		for (int i = 0; i < size; i++) {
 			TextView textvew = (TextView) arrayList.get(i);
 			String currentText = textvew.getText().toString();
-			if (currentText2.equals(currentText)) {
+			if (text.equals(currentText)) {
 				textvew.setTextSize(maxSize);
 				textvew.setTextColor(CommonUtils.getColor(R.color.main_black));
 			} else {
@@ -173,7 +173,7 @@ public class PopupWheel2 extends FrameLayout implements View.OnClickListener,OnW
 			setTextviewSize(currentText,cityAdapter);
 
 			city = (String) currentText;
-			qus = list.get(city);
+			qus = cityMap.get(city);
 			quAdapter =new CalendarTextAdapter(getContext(), qus,maxSize,minSize);
 			wheel_qu.setViewAdapter(quAdapter);
 			wheel_qu.setCurrentItem(0);
