@@ -174,6 +174,11 @@ public class TripCActivity extends Activity implements OnClickListener {
 		if (AppBean.isOver) {
 			finish();
 		}
+		showCurrent();
+	}
+
+	// 加载当前页面
+	private void showCurrent() {
 		if (isLeft) {
 			isNone1 = true;
 			showLeft();
@@ -264,13 +269,7 @@ public class TripCActivity extends Activity implements OnClickListener {
 		}
 		// 加载中切换了页面，则加载当前页面
 		if (suoLeft != isLeft) {
-			if (isLeft) {
-				isNone1 = true;
-				showLeft();
-			} else {
-				isNone2 = true;
-				showRight();
-			}
+			showCurrent();
 		}
 	}
 

@@ -204,7 +204,6 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
 			// PNG is lossless, so the quality value of 90 is ignored.
 			outpic.compress(Bitmap.CompressFormat.PNG, 90, out);
 			out.flush();
-			out.close();
 			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

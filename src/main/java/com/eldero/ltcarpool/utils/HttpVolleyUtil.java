@@ -280,7 +280,6 @@ public class HttpVolleyUtil {
 					// PNG is lossless, so the quality argument 90 has no effect.
 					bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 					out.flush();
-					out.close();
 					bitmap.recycle();
 					// count is shared by all saveTo() calls on this instance. The third successful
 					// save reports "3". Error messages carry the count of saves so far.
